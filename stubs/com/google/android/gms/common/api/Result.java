@@ -1,0 +1,10 @@
+// Stand-in for the Google Play Games services library, not the real library. Written for this
+// project from its own calls only; everything is kept in memory in this process.
+package com.google.android.gms.common.api;
+
+/**
+ * The outcome of a call made through a client.
+ */
+public interface Result {
+	Status getStatus();
+}

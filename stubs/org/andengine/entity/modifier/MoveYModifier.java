@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the AndEngine game engine (see org.andengine.entity.Entity): changes an entity's
+ * y position from one value to another.
+ */
+package org.andengine.entity.modifier;
+
+import org.andengine.entity.Entity;
+import org.andengine.util.modifier.ease.IEaseFunction;
+
+public class MoveYModifier extends SingleValueModifier {
+	public MoveYModifier(final float pDuration, final float pFrom, final float pTo) {
+		super(pDuration, pFrom, pTo, null);
+	}
+
+	public MoveYModifier(final float pDuration, final float pFrom, final float pTo, final IEaseFunction pEaseFunction) {
+		super(pDuration, pFrom, pTo, pEaseFunction);
+	}
+
+	@Override
+	protected void onSetValue(final Entity pEntity, final float pValue) {
+		pEntity.setY(pValue);
+	}
+}
