@@ -116,7 +116,7 @@ public class MainActivity extends MultiSceneActivity {
 									public void onClick(DialogInterface dialog,
 											int which) {
 										//アプリ終了
-										ResourceUtil.getInstance(thisActivity)
+										thisActivity.getResourceUtil()
 												.resetAllTexture();
 										finish();
 									}
@@ -136,7 +136,7 @@ public class MainActivity extends MultiSceneActivity {
 									public void onClick(DialogInterface dialog,
 											int which) {
 										//アプリ終了
-										ResourceUtil.getInstance(thisActivity)
+										thisActivity.getResourceUtil()
 												.resetAllTexture();
 										finish();
 									}
