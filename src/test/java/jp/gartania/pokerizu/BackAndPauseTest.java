@@ -1,0 +1,76 @@
+package jp.gartania.pokerizu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+import org.andengine.audio.music.Music;
+import org.andengine.entity.sprite.Sprite;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 18 and 19: the back key's quit dialog, and leaving and coming back to the app. */
+public class BackAndPauseTest extends GameTestBase {
+	private AlertDialog back() {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void backAsksToQuitAndYesReleasesTheTexturesAndFinishes() {
+		TitleScreensTest.openRing(this);
+		tap(600, 420);
+		advance(1.2);
+		tap(905, 540);
+		advance(1.2);
+		MainScene title = (MainScene) scene();
+		assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
+		AlertDialog quit = back();
+		assertEquals("アプリを終了しますか？", shadowOf(quit).getTitle().toString());
+		quit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		advance(0.1);
+		assertFalse(quit.isShowing());
+		assertFalse(activity.isFinishing());
+		assertSame(title, scene());
+
+		Sprite background = field(title, "backGround");
+		assertTrue(background.getTextureRegion().getTexture().isLoadedToHardware());
+		back().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		advance(0.1);
+		assertTrue(activity.isFinishing());
+		assertFalse(background.getTextureRegion().getTexture().isLoadedToHardware());
+	}
+
+	@Test
+	public void leavingPausesTheMusicAndAPlayOpensItsPauseMenu() {
+		launch();
+		Music music = field(scene(), "mMain");
+		controller.pause();
+		assertFalse(music.isPlaying());
+		controller.resume();
+		assertTrue(music.isPlaying());
+
+		advance(1);
+		tap(500, 300);
+		advance(1.5);
+		PlayScene play = TitleScreensTest.startPlay(this);
+		advance(4);
+		music = field(play, "mMusic");
+		assertTrue(music.isPlaying());
+		controller.pause();
+		assertFalse(music.isPlaying());
+		assertTrue(play.getChildScene() instanceof PlayScene.PauseScene);
+		controller.resume();
+		advance(0.5);
+		assertFalse(music.isPlaying());
+		tap(540, 300);
+		advance(1.2);
+		assertTrue(music.isPlaying());
+	}
+}
