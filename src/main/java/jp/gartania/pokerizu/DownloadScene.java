@@ -492,7 +492,8 @@ public class DownloadScene extends KeyListenScene implements IOnSceneTouchListen
         if(filenum != 1) {
             s = String.valueOf(filenum);
         }
-        return "http://203.0.113.10/storage/pokerizu_extend"+s+".obb";
+        // The server's folder can be set as "downloadServer" in the "option" preferences.
+        return getBaseActivity().getSharedPreferences("option", 0).getString("downloadServer", "http://203.0.113.10/storage/")+"pokerizu_extend"+s+".obb";
     }
 
     private void startDownload(int filenum) {
