@@ -555,8 +555,8 @@ public class CourseResultScene extends KeyListenScene implements IOnSceneTouchLi
 					Utility.blackFadeOut(this);
 					Utility.showLoading(this);
 
-					// Only per-stage results and the stage counter are cleared. The same Course
-					// object is replayed at the same level.
+					// Per-stage results, the stage counter and the clear flag are reset. The same
+					// Course object is replayed at the same level.
 					for (int i = 0; i < 3; i++) {
 						this.course.score[i] = 0;
 						this.course.maxCombo[i] = 0;
@@ -564,6 +564,7 @@ public class CourseResultScene extends KeyListenScene implements IOnSceneTouchLi
 						this.course.noteNum[i] = 0;
 					}
 					this.course.stage = 0;
+					this.course.clear = true;
 					Utility.transitionPlaySceneWithCourse(this, course, course.level, rev);
 				} else if (btnNext.contains(pX, pY)) {
 					buttonFinished = true;
