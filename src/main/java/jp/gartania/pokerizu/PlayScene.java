@@ -927,7 +927,7 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 					final float angle = MathUtils.radToDeg(MathUtils.atan2(pSceneTouchEvent.getX() - touchX,pSceneTouchEvent.getY() - touchY));
 					// Sectors 1 to 8 go clockwise in 45° steps from straight up. A swipe straight
 					// right gives atan2 90°, (180+90)/45 = 6, so area 2.
-					angleArea = 8 - (int)(180 + angle)/45;
+					angleArea = 8 - (int)(180 + angle)/45 % 8;
 				}
 				for(int i = 6; i < getChildCount(); i++) {
 					if(getChildByIndex(i) instanceof Sprite) {
