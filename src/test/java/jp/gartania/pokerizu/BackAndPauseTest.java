@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 18 and 19: the back key's quit dialog, and leaving and coming back to the app. */
-public class BackAndPauseTest extends GameTestBase {
+public class BackAndPauseTest extends SongTestBase {
 	private AlertDialog back() {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		return (AlertDialog) ShadowDialog.getLatestDialog();
@@ -24,7 +24,8 @@ public class BackAndPauseTest extends GameTestBase {
 
 	@Test
 	public void backAsksToQuitAndYesReleasesTheTexturesAndFinishes() {
-		TitleScreensTest.openRing(this);
+		launch();
+		openRing();
 		tap(600, 420);
 		advance(1.2);
 		tap(905, 540);
@@ -56,10 +57,9 @@ public class BackAndPauseTest extends GameTestBase {
 		controller.resume();
 		assertTrue(music.isPlaying());
 
-		advance(1);
-		tap(500, 300);
-		advance(1.5);
-		PlayScene play = TitleScreensTest.startPlay(this);
+		openRing();
+		openSongSelect();
+		PlayScene play = play();
 		advance(4);
 		music = field(play, "mMusic");
 		assertTrue(music.isPlaying());

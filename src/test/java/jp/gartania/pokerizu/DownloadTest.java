@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,18 +57,6 @@ public class DownloadTest extends GameTestBase {
 		if (server != null) server.stop(0);
 	}
 
-	private static File data(String name) {
-		return new File(Environment.getExternalStorageDirectory(), "PokerizuData/" + name);
-	}
-
-	/** A pack file of that size, sparse. */
-	private static void pack(String name, long length) throws Exception {
-		data("").mkdirs();
-		try (RandomAccessFile f = new RandomAccessFile(data(name), "rw")) {
-			f.setLength(length);
-		}
-	}
-
 	/** Runs the service as Android would and waits for it; Robolectric's report of each broadcast is kept off stderr. */
 	private void runService(Intent intent) throws Exception {
 		PrintStream err = System.err;
@@ -103,11 +88,9 @@ public class DownloadTest extends GameTestBase {
 		String host = serve();
 		pack("pokerizu_extend2.obb", 25778224);
 		pack("pokerizu_extend3.obb", 1000);
-		RuntimeEnvironment.getApplication().getSharedPreferences("option", 0).edit().putString("downloadServer", host + "/storage/").commit();
+		prefs("option").edit().putString("downloadServer", host + "/storage/").commit();
 		launch();
-		advance(1);
-		tap(500, 300);
-		advance(1.5);
+		openRing();
 		tap(880, 555);
 		advance(1.2);
 		DownloadScene d = (DownloadScene) scene();
@@ -138,9 +121,7 @@ public class DownloadTest extends GameTestBase {
 		advance(1.2);
 
 		assertTrue(scene() instanceof MainScene);
-		advance(1);
-		tap(500, 300);
-		advance(1.5);
+		openRing();
 		tap(500, 60);
 		advance(0.5);
 		tap(600, 100);

@@ -2,11 +2,16 @@ package jp.gartania.pokerizu;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -15,6 +20,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -32,6 +38,30 @@ public abstract class GameTestBase {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		return activity;
+	}
+
+	/** After the title's fade-in, a touch opens the ring menu. */
+	protected void openRing() {
+		advance(1);
+		tap(500, 300);
+		advance(1.5);
+	}
+
+	protected static SharedPreferences prefs(String name) {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
+	}
+
+	/** A file of PokerizuData on external storage. */
+	protected static File data(String name) {
+		return new File(Environment.getExternalStorageDirectory(), "PokerizuData/" + name);
+	}
+
+	/** A pack file of that size, sparse. */
+	protected static void pack(String name, long length) throws IOException {
+		data("").mkdirs();
+		try (RandomAccessFile f = new RandomAccessFile(data(name), "rw")) {
+			f.setLength(length);
+		}
 	}
 
 	@After

@@ -24,25 +24,12 @@ import net.arnx.jsonic.TypeReference;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class PlayGamesTest extends GameTestBase {
 	@Before
 	public void resetGames() {
 		GamesState.reset();
-	}
-
-	private static SharedPreferences prefs(String name) {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
-	}
-
-	/** Starts the app and touches the title so that its ring menu with the ranking and sync buttons shows. */
-	private void openTitleMenu() {
-		launch();
-		advance(1);
-		tap(500, 300);
-		advance(1.5);
 	}
 
 	/** Idles the main looper until done holds (saved games are written on a background thread). */
@@ -62,7 +49,8 @@ public class PlayGamesTest extends GameTestBase {
 	public void theRankingButtonSignsInThenSubmitsTheEasyAndHardTotalsAndShowsTheBoards() {
 		prefs("song").edit().putInt("Kronoseasy", 900000).putInt("Fading Stareasy", 800000).putInt("Kronoshard", 700000).commit();
 		GamesState.setConnectionFailure(new ConnectionResult(4, new Intent("sign.in")));
-		openTitleMenu();
+		launch();
+		openRing();
 		tap(920, 50);
 		Intent signIn = shadowOf(activity).getNextStartedActivity();
 		assertEquals("sign.in", signIn.getAction());
@@ -81,7 +69,8 @@ public class PlayGamesTest extends GameTestBase {
 	public void theSyncButtonUploadsTheBestsAndLaterGivesLostScoresBack() throws Exception {
 		prefs("song").edit().putInt("Kronoseasy", 900000).putBoolean("Kronosefc", true).commit();
 		prefs("course").edit().putInt("Numberscoreeasy", 2000000).putString("NumberclearGaugeeasy", "normal").commit();
-		openTitleMenu();
+		launch();
+		openRing();
 		touch(MotionEvent.ACTION_DOWN, 75, 50);
 		touch(MotionEvent.ACTION_UP, 75, 50);
 		touch(MotionEvent.ACTION_DOWN, 75, 50);
@@ -138,7 +127,8 @@ public class PlayGamesTest extends GameTestBase {
 	public void resultsUnlockTheAchievementsWhichShowOnlyWhenSignedIn() {
 		prefs("option").edit().putBoolean("noflick", true).putBoolean("man", false).commit();
 		prefs("data").edit().putInt("playCount", 99).commit();
-		openTitleMenu();
+		launch();
+		openRing();
 		tap(500, 60);
 		advance(0.5);
 		tap(200, 100);

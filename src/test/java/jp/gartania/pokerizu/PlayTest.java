@@ -16,6 +16,8 @@ import org.junit.Test;
 public class PlayTest extends SongTestBase {
 	@Test
 	public void playButtonPlaysTheCentredChartToAFullComboWithAPauseAndEndsOnTheResult() {
+		launch();
+		openRing();
 		openSongSelect();
 		PlayScene p = play();
 		assertEquals("score_kronos.txt", field(p, "playScore"));
@@ -56,6 +58,8 @@ public class PlayTest extends SongTestBase {
 
 	@Test
 	public void judgesByTimeLaneAndDirectionAndPauseRetriesOrEnds() {
+		launch();
+		openRing();
 		openSongSelect();
 		PlayScene p = play();
 		ArrayList<Note> nl = notes(p);

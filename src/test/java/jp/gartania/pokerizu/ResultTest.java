@@ -30,6 +30,8 @@ public class ResultTest extends SongTestBase {
 
 	@Test
 	public void resultShowsAndSavesTheBestThenSharesRetriesAndGoesNext() {
+		launch();
+		openRing();
 		openSongSelect();
 		tap(100, 300);
 		advance(0.3);
@@ -81,6 +83,8 @@ public class ResultTest extends SongTestBase {
 	@Test
 	public void noFlickPlaysAreCountedButNotSavedAndOnlyAHigherScoreIsKept() {
 		prefs("option").edit().putBoolean("noflick", true).commit();
+		launch();
+		openRing();
 		openSongSelect();
 		PlayScene p = play();
 		playWell(p, 0, 1);

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
 import android.view.MotionEvent;
 
-import java.io.File;
-import java.io.RandomAccessFile;
 import java.util.TreeMap;
 
 import org.andengine.audio.music.Music;
@@ -20,6 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 public class SongSelectTest extends SongTestBase {
 	@Test
 	public void songButtonSlidesInGroupsMissingPackBoosBottomTapSlidesBackDefaultOpensSongSelect() {
+		launch();
+		openRing();
 		openGroups();
 		MainScene title = (MainScene) scene();
 		tap(400, 100);
@@ -40,10 +39,10 @@ public class SongSelectTest extends SongTestBase {
 
 	@Test
 	public void aPackCountsOnlyAtItsExactSizeAndOpensItsGroup() throws Exception {
-		File dir = new File(Environment.getExternalStorageDirectory(), "PokerizuData");
-		dir.mkdirs();
-		sparse(new File(dir, "pokerizu_extend8.obb"), 31264816);
-		sparse(new File(dir, "pokerizu_extend4.obb"), 19656751);
+		pack("pokerizu_extend8.obb", 31264816);
+		pack("pokerizu_extend4.obb", 19656751);
+		launch();
+		openRing();
 		openGroups();
 		tap(600, 100);
 		advance(0.5);
@@ -56,15 +55,11 @@ public class SongSelectTest extends SongTestBase {
 		assertEquals("Funny Funky Freaky", prefs("select").getString("name", ""));
 	}
 
-	private static void sparse(File f, long size) throws Exception {
-		try (RandomAccessFile r = new RandomAccessFile(f, "rw")) {
-			r.setLength(size);
-		}
-	}
-
 	@Test
 	public void songSelectBrowsesShowsBestsTogglesLevelSetsOptionsAndRemembers() {
 		prefs("song").edit().putInt("Fading Stareasy", 950000).putInt("Fading Starhard", 999999).putBoolean("Fading Starhfc", true).commit();
+		launch();
+		openRing();
 		openGroups();
 		tap(200, 100);
 		advance(2.5);
@@ -128,14 +123,8 @@ public class SongSelectTest extends SongTestBase {
 		tap(900, 560);
 		advance(1.2);
 		assertTrue(scene() instanceof MainScene);
-		advance(1);
-		tap(500, 300);
-		advance(1.5);
-		tap(500, 60);
-		advance(0.5);
-		tap(200, 100);
-		advance(2.5);
-		s = (SongSelectScene) scene();
+		openRing();
+		s = openSongSelect();
 		assertEquals("Fading Star", text(s, "tOffsetTitle"));
 		assertFalse((Boolean) field(s, "easy"));
 		assertEquals("999999", text(s, "tScore"));

@@ -1,6 +1,5 @@
 package jp.gartania.pokerizu;
 
-import android.content.SharedPreferences;
 import android.view.MotionEvent;
 
 import java.util.ArrayList;
@@ -9,24 +8,16 @@ import java.util.Map;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.sprite.Sprite;
 import org.andengine.entity.text.Text;
-import org.robolectric.RuntimeEnvironment;
 
 /** Ways to the song screens and a player's hands on PlayScene's lanes, shared by the song tests. */
 public abstract class SongTestBase extends GameTestBase {
-	protected static SharedPreferences prefs(String name) {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
-	}
-
+	/** From the ring menu: the song button slides the group buttons in. */
 	protected void openGroups() {
-		launch();
-		advance(1);
-		tap(500, 300);
-		advance(1.5);
 		tap(500, 60);
 		advance(0.5);
 	}
 
-	/** Title, ring, song, default group; the manual overlay is closed when it shows. */
+	/** From the ring menu: song button, default group; the manual overlay is closed when it shows. */
 	protected SongSelectScene openSongSelect() {
 		openGroups();
 		tap(200, 100);

@@ -13,9 +13,7 @@ public class StartTest extends GameTestBase {
 		launch();
 		MainScene title = (MainScene) scene();
 		assertTrue(((Music) field(title, "mMain")).isPlaying());
-		advance(1);
-		tap(500, 300);
-		advance(1.5);
+		openRing();
 		Sprite song = field(title, "ringmenu1");
 		assertTrue(song.contains(500, 60));
 		tap(500, 60);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.KeyEvent;
 
 import java.util.ArrayList;
@@ -24,28 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 2 to 6: the language button and the plain screens the ring menu opens. */
-public class TitleScreensTest extends GameTestBase {
-	/** Opens the app and its ring menu. */
-	static void openRing(GameTestBase t) {
-		t.launch();
-		t.advance(1);
-		t.tap(500, 300);
-		t.advance(1.5);
-	}
-
-	/** From the ring: song button, default group, song select (its first-visit manual closed), play. */
-	static PlayScene startPlay(GameTestBase t) {
-		t.tap(500, 60);
-		t.advance(0.5);
-		t.tap(200, 100);
-		t.advance(3);
-		t.tap(845, 57);
-		t.advance(0.3);
-		t.tap(125, 525);
-		t.advance(2);
-		return (PlayScene) t.scene();
-	}
-
+public class TitleScreensTest extends SongTestBase {
 	/** The asset a sprite shows, found by its region in the activity's texture cache. */
 	private String image(Entity e) {
 		Map<String, ?> pool = field(activity.getResourceUtil(), "textureRegionPool");
@@ -86,7 +64,8 @@ public class TitleScreensTest extends GameTestBase {
 
 	@Test
 	public void languageButtonSwitchesEnglishAndTheScreensFollowIt() {
-		openRing(this);
+		launch();
+		openRing();
 		MainScene title = (MainScene) scene();
 		tap(100, 505);
 		advance(0.2);
@@ -106,24 +85,21 @@ public class TitleScreensTest extends GameTestBase {
 		assertEquals("manual_7_e.png", image(slide.getChildByIndex(slide.getChildCount() - 1)));
 		backToTitle(905, 550);
 
-		advance(1);
-		tap(500, 300);
-		advance(1.5);
+		openRing();
 		tap(600, 420);
 		advance(1.2);
 		assertEquals("developer : kazeno|", row(field(scene(), "dummy"), 0, 1));
 		backToTitle(905, 540);
 
-		advance(1);
-		tap(500, 300);
-		advance(1.5);
+		openRing();
 		tap(100, 505);
 		assertFalse(activity.getSharedPreferences("language", 0).getBoolean("english", true));
 	}
 
 	@Test
 	public void manualTurnsItsEightPagesAndGoesBackToTheTitle() {
-		openRing(this);
+		launch();
+		openRing();
 		tap(310, 220);
 		advance(1.2);
 		ManualScene manual = (ManualScene) scene();
@@ -149,7 +125,8 @@ public class TitleScreensTest extends GameTestBase {
 
 	@Test
 	public void timingSettingScrollsNotesSavesTheArrowsAndShiftsALaterPlay() {
-		openRing(this);
+		launch();
+		openRing();
 		tap(690, 220);
 		advance(1.2);
 		SettingScene setting = (SettingScene) scene();
@@ -175,10 +152,9 @@ public class TitleScreensTest extends GameTestBase {
 		assertEquals(-1, activity.getSharedPreferences("setting", 0).getInt("num", 0));
 		backToTitle(905, 540);
 
-		advance(1);
-		tap(500, 300);
-		advance(1.5);
-		assertEquals(10, (int) (Integer) field(startPlay(this), "startCount"));
+		openRing();
+		openSongSelect();
+		assertEquals(10, (int) (Integer) field(play(), "startCount"));
 	}
 
 	@Test
@@ -189,9 +165,7 @@ public class TitleScreensTest extends GameTestBase {
 				.putInt("Kronoshard", 960000).commit();
 		activity.getSharedPreferences("course", 0).edit().putInt("Defaultscoreeasy", 2000000)
 				.putString("DefaultclearGaugeeasy", "normal").putInt("Defaultscorehard", 2999997).commit();
-		advance(1);
-		tap(500, 300);
-		advance(1.5);
+		openRing();
 		tap(400, 420);
 		advance(1.2);
 		RecordsScene records = (RecordsScene) scene();
@@ -223,7 +197,8 @@ public class TitleScreensTest extends GameTestBase {
 
 	@Test
 	public void creditsScrollAndOpenALinkUnlessTheDragLeavesIt() {
-		openRing(this);
+		launch();
+		openRing();
 		tap(600, 420);
 		advance(1.2);
 		Entity dummy = field(scene(), "dummy");
