@@ -67,8 +67,6 @@ public class Engine {
 		mHandler.removeCallbacks(mFrame);
 	}
 
-	public boolean isRunning() { return mRunning; }
-
 	public void onUpdate(final float pSecondsElapsed) {
 		mMusicManager.onUpdate(pSecondsElapsed);
 		if (mScene != null) {
@@ -84,7 +82,7 @@ public class Engine {
 	public boolean onTouch(final MotionEvent pEvent, final int pViewWidth, final int pViewHeight) {
 		final float x = pViewWidth > 0 ? pEvent.getX() * mCamera.getWidth() / pViewWidth : pEvent.getX();
 		final float y = pViewHeight > 0 ? pEvent.getY() * mCamera.getHeight() / pViewHeight : pEvent.getY();
-		final TouchEvent touchEvent = new TouchEvent(pEvent.getActionMasked(), x + mCamera.getXMin(), y + mCamera.getYMin());
+		final TouchEvent touchEvent = new TouchEvent(pEvent.getActionMasked(), x, y);
 		final HUD hud = mCamera.getHUD();
 		if (hud != null && hud.onSceneTouchEvent(touchEvent)) {
 			return true;

@@ -36,36 +36,28 @@ public class Entity {
 	public void setY(final float pY) { mY = pY; }
 	public void setPosition(final float pX, final float pY) { mX = pX; mY = pY; }
 
-	public float getRotation() { return mRotation; }
 	public void setRotation(final float pRotation) { mRotation = pRotation; }
 	public void setRotationCenter(final float pX, final float pY) { mRotationCenterX = pX; mRotationCenterY = pY; }
 	public void setRotationCenterX(final float pX) { mRotationCenterX = pX; }
 	public void setRotationCenterY(final float pY) { mRotationCenterY = pY; }
 
 	public float getScaleX() { return mScaleX; }
-	public float getScaleY() { return mScaleY; }
 	public void setScale(final float pScale) { mScaleX = pScale; mScaleY = pScale; }
 	public void setScale(final float pScaleX, final float pScaleY) { mScaleX = pScaleX; mScaleY = pScaleY; }
 	public void setScaleX(final float pScaleX) { mScaleX = pScaleX; }
 	public void setScaleY(final float pScaleY) { mScaleY = pScaleY; }
 	public void setScaleCenter(final float pX, final float pY) { mScaleCenterX = pX; mScaleCenterY = pY; }
-	public void setScaleCenterX(final float pX) { mScaleCenterX = pX; }
 	public void setScaleCenterY(final float pY) { mScaleCenterY = pY; }
 
 	public float getAlpha() { return mAlpha; }
 	public void setAlpha(final float pAlpha) { mAlpha = pAlpha; }
-	public float getRed() { return mRed; }
-	public float getGreen() { return mGreen; }
-	public float getBlue() { return mBlue; }
 	public void setColor(final float pRed, final float pGreen, final float pBlue) { mRed = pRed; mGreen = pGreen; mBlue = pBlue; }
 
-	public int getZIndex() { return mZIndex; }
 	public void setZIndex(final int pZIndex) { mZIndex = pZIndex; }
 	public int getTag() { return mTag; }
 	public void setTag(final int pTag) { mTag = pTag; }
 	public Object getUserData() { return mUserData; }
 	public void setUserData(final Object pUserData) { mUserData = pUserData; }
-	public Entity getParent() { return mParent; }
 
 	public void attachChild(final Entity pEntity) {
 		if (pEntity.mParent != null) {

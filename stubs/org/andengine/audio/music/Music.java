@@ -65,6 +65,4 @@ public class Music {
 	public void seekTo(final int pMilliseconds) { mPosition = Math.min(pMilliseconds / 1000f, mDuration); }
 	public float getVolume() { return mVolume; }
 	public void setVolume(final float pVolume) { mVolume = pVolume; }
-	/** Seconds played from the start. */
-	public float getPosition() { return mPosition; }
 }

@@ -1,24 +1,20 @@
 /*
- * Stand-in for the AndEngine game engine (see org.andengine.entity.Entity): the part of the
- * scene that is shown, and the HUD over it.
+ * Stand-in for the AndEngine game engine (see org.andengine.entity.Entity): the size of what is
+ * shown (this game's camera never moves from 0, 0), and the HUD over it.
  */
 package org.andengine.engine.camera;
 
 import org.andengine.engine.camera.hud.HUD;
 
 public class Camera {
-	private final float mX, mY, mWidth, mHeight;
+	private final float mWidth, mHeight;
 	private HUD mHUD;
 
 	public Camera(final float pX, final float pY, final float pWidth, final float pHeight) {
-		mX = pX;
-		mY = pY;
 		mWidth = pWidth;
 		mHeight = pHeight;
 	}
 
-	public float getXMin() { return mX; }
-	public float getYMin() { return mY; }
 	public float getWidth() { return mWidth; }
 	public float getHeight() { return mHeight; }
 	public HUD getHUD() { return mHUD; }

@@ -19,11 +19,9 @@ public class Scene extends Entity {
 	private boolean mChildSceneModalUpdate, mChildSceneModalTouch;
 
 	public void setBackground(final Background pBackground) { mBackground = pBackground; }
-	public Background getBackground() { return mBackground; }
 	public void setBackgroundEnabled(final boolean pEnabled) { mBackgroundEnabled = pEnabled; }
 
 	public void setOnSceneTouchListener(final IOnSceneTouchListener pListener) { mOnSceneTouchListener = pListener; }
-	public IOnSceneTouchListener getOnSceneTouchListener() { return mOnSceneTouchListener; }
 	public void registerTouchArea(final ITouchArea pTouchArea) { mTouchAreas.add(pTouchArea); }
 
 	public void setChildScene(final Scene pChildScene, final boolean pModalDraw, final boolean pModalUpdate, final boolean pModalTouch) {

@@ -43,12 +43,4 @@ public class Text extends Shape {
 		}
 		setSize(width, lines.length * mFont.getLineHeight());
 	}
-
-	public Font getFont() {
-		return mFont;
-	}
-
-	public TextOptions getTextOptions() {
-		return mTextOptions;
-	}
 }

@@ -37,8 +37,4 @@ public class Font {
 		}
 		return width;
 	}
-
-	public int getColor() {
-		return mColor;
-	}
 }

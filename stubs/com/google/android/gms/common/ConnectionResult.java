@@ -21,16 +21,8 @@ public class ConnectionResult {
 		mResolution = resolution;
 	}
 
-	public int getErrorCode() {
-		return mErrorCode;
-	}
-
 	public boolean hasResolution() {
 		return mResolution != null;
-	}
-
-	public Intent getResolution() {
-		return mResolution;
 	}
 
 	/**

@@ -39,10 +39,6 @@ public final class GamesState {
 		sSnapshots.put(name, data.clone());
 	}
 
-	public static synchronized Set<String> getSnapshotNames() {
-		return new TreeSet<String>(sSnapshots.keySet());
-	}
-
 	/** The best score submitted to a board, or null if none was. */
 	public static synchronized Long getBestScore(String boardId) {
 		return sBest.get(boardId);

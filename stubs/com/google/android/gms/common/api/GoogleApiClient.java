@@ -29,23 +29,17 @@ public class GoogleApiClient {
 	}
 
 	public static class Builder {
-		private final Context mContext;
-		private final List<Api> mApis = new ArrayList<Api>();
-		private final List<Scope> mScopes = new ArrayList<Scope>();
 		private final List<ConnectionCallbacks> mCallbacks = new ArrayList<ConnectionCallbacks>();
 		private final List<OnConnectionFailedListener> mFailedListeners = new ArrayList<OnConnectionFailedListener>();
 
 		public Builder(Context context) {
-			mContext = context;
 		}
 
 		public Builder addApi(Api api) {
-			mApis.add(api);
 			return this;
 		}
 
 		public Builder addScope(Scope scope) {
-			mScopes.add(scope);
 			return this;
 		}
 
@@ -64,32 +58,14 @@ public class GoogleApiClient {
 		}
 	}
 
-	private final Context mContext;
-	private final List<Api> mApis;
-	private final List<Scope> mScopes;
 	private final List<ConnectionCallbacks> mCallbacks;
 	private final List<OnConnectionFailedListener> mFailedListeners;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private volatile boolean mConnected = false;
 
 	private GoogleApiClient(Builder b) {
-		mContext = b.mContext;
-		mApis = new ArrayList<Api>(b.mApis);
-		mScopes = new ArrayList<Scope>(b.mScopes);
 		mCallbacks = new ArrayList<ConnectionCallbacks>(b.mCallbacks);
 		mFailedListeners = new ArrayList<OnConnectionFailedListener>(b.mFailedListeners);
-	}
-
-	public Context getContext() {
-		return mContext;
-	}
-
-	public List<Api> getApis() {
-		return mApis;
-	}
-
-	public List<Scope> getScopes() {
-		return mScopes;
 	}
 
 	/**

@@ -23,14 +23,6 @@ public final class Status implements Result {
 		return mCode == SUCCESS;
 	}
 
-	public int getStatusCode() {
-		return mCode;
-	}
-
-	public String getStatusMessage() {
-		return mMessage;
-	}
-
 	@Override
 	public Status getStatus() {
 		return this;
