@@ -172,8 +172,8 @@ public class MainActivity extends MultiSceneActivity {
 	public void onPause() {
 		if(isGoing){
 			Scene scene = getEngine().getScene();
-			// Each scene type's own onPause is reached through its concrete type, so a scene type
-			// missing from this chain, and from onResume, gets no pause or resume call.
+			// Each scene type's own onPause is reached through its concrete type, so every scene
+			// type with music is named here and in onResume.
 			if(scene instanceof CreditScene){
 				((CreditScene) scene).onPause();	
 			}else if(scene instanceof MainScene){
@@ -188,6 +188,14 @@ public class MainActivity extends MultiSceneActivity {
 				((SettingScene) scene).onPause();
 			}else if(scene instanceof SongSelectScene){
 				((SongSelectScene) scene).onPause();
+			}else if(scene instanceof RecordsScene){
+				((RecordsScene) scene).onPause();
+			}else if(scene instanceof CourseSelectScene){
+				((CourseSelectScene) scene).onPause();
+			}else if(scene instanceof CourseResultScene){
+				((CourseResultScene) scene).onPause();
+			}else if(scene instanceof DownloadScene){
+				((DownloadScene) scene).onPause();
 			}
 			// Textures are released after the scene pauses and before super.onPause.
 			this.getResourceUtil().resetAllTexturePause();
@@ -216,6 +224,14 @@ public class MainActivity extends MultiSceneActivity {
 				((SettingScene) scene).onResume();
 			}else if(scene instanceof SongSelectScene){
 				((SongSelectScene) scene).onResume();
+			}else if(scene instanceof RecordsScene){
+				((RecordsScene) scene).onResume();
+			}else if(scene instanceof CourseSelectScene){
+				((CourseSelectScene) scene).onResume();
+			}else if(scene instanceof CourseResultScene){
+				((CourseResultScene) scene).onResume();
+			}else if(scene instanceof DownloadScene){
+				((DownloadScene) scene).onResume();
 			}
 		}
 	}

@@ -58,6 +58,17 @@ public class BackAndPauseTest extends SongTestBase {
 		assertTrue(music.isPlaying());
 
 		openRing();
+		tap(400, 420);
+		advance(1.2);
+		music = field(scene(), "mMusic");
+		controller.pause();
+		assertFalse(music.isPlaying());
+		controller.resume();
+		assertTrue(music.isPlaying());
+		tap(905, 540);
+		advance(1.2);
+
+		openRing();
 		openSongSelect();
 		PlayScene play = play();
 		advance(4);
