@@ -7,23 +7,17 @@ package org.andengine.entity.modifier;
 import org.andengine.entity.Entity;
 import org.andengine.util.modifier.ease.IEaseFunction;
 
-public class MoveModifier extends DurationEntityModifier {
-	private final float mFromX, mToX, mFromY, mToY;
-
+public class MoveModifier extends DoubleValueModifier {
 	public MoveModifier(final float pDuration, final float pFromX, final float pToX, final float pFromY, final float pToY) {
 		this(pDuration, pFromX, pToX, pFromY, pToY, null);
 	}
 
 	public MoveModifier(final float pDuration, final float pFromX, final float pToX, final float pFromY, final float pToY, final IEaseFunction pEaseFunction) {
-		super(pDuration, pEaseFunction);
-		mFromX = pFromX;
-		mToX = pToX;
-		mFromY = pFromY;
-		mToY = pToY;
+		super(pDuration, pFromX, pToX, pFromY, pToY, pEaseFunction);
 	}
 
 	@Override
-	protected void onSetValues(final Entity pEntity, final float p) {
-		pEntity.setPosition(span(mFromX, mToX, p), span(mFromY, mToY, p));
+	protected void onSetValues(final Entity pEntity, final float pValueX, final float pValueY) {
+		pEntity.setPosition(pValueX, pValueY);
 	}
 }

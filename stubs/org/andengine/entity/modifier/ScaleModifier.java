@@ -7,9 +7,7 @@ package org.andengine.entity.modifier;
 import org.andengine.entity.Entity;
 import org.andengine.util.modifier.ease.IEaseFunction;
 
-public class ScaleModifier extends DurationEntityModifier {
-	private final float mFromX, mToX, mFromY, mToY;
-
+public class ScaleModifier extends DoubleValueModifier {
 	public ScaleModifier(final float pDuration, final float pFrom, final float pTo) {
 		this(pDuration, pFrom, pTo, pFrom, pTo, null);
 	}
@@ -23,15 +21,11 @@ public class ScaleModifier extends DurationEntityModifier {
 	}
 
 	public ScaleModifier(final float pDuration, final float pFromX, final float pToX, final float pFromY, final float pToY, final IEaseFunction pEaseFunction) {
-		super(pDuration, pEaseFunction);
-		mFromX = pFromX;
-		mToX = pToX;
-		mFromY = pFromY;
-		mToY = pToY;
+		super(pDuration, pFromX, pToX, pFromY, pToY, pEaseFunction);
 	}
 
 	@Override
-	protected void onSetValues(final Entity pEntity, final float p) {
-		pEntity.setScale(span(mFromX, mToX, p), span(mFromY, mToY, p));
+	protected void onSetValues(final Entity pEntity, final float pValueX, final float pValueY) {
+		pEntity.setScale(pValueX, pValueY);
 	}
 }
