@@ -14,12 +14,18 @@ public class StartTest extends GameTestBase {
 		MainScene title = (MainScene) scene();
 		assertTrue(((Music) field(title, "mMain")).isPlaying());
 		openRing();
-		Sprite song = field(title, "ringmenu1");
-		assertTrue(song.contains(500, 60));
+		String[] ring = {"ringmenu1", "ringmenu2", "ringmenu3", "ringmenu4", "ringmenu5"};
+		float[][] at = {{500, 60}, {310, 220}, {690, 220}, {400, 420}, {600, 420}};
+		for (int i = 0; i < ring.length; i++) {
+			assertTrue(ring[i], ((Sprite) field(title, ring[i])).contains(at[i][0], at[i][1]));
+		}
+		assertEquals(770, ((Sprite) field(title, "bGet")).getX(), 0.01);
+		for (String shown : new String[] {"language1", "ranking", "sync"}) {
+			assertEquals(shown, 1, ((Sprite) field(title, shown)).getAlpha(), 0.01);
+		}
 		tap(500, 60);
-		advance(0.5);
 		assertEquals(5, (int) (Integer) field(title, "selectStep"));
-		Sprite group = field(title, "song_default");
-		assertEquals(20, group.getY(), 0.01);
+		advance(0.5);
+		assertEquals(20, ((Sprite) field(title, "song_default")).getY(), 0.01);
 	}
 }
