@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-public class DownloadTest extends GameTestBase {
+public class DownloadTest extends SongTestBase {
 	private HttpServer server;
 	private long size;
 
@@ -122,8 +122,7 @@ public class DownloadTest extends GameTestBase {
 
 		assertTrue(scene() instanceof MainScene);
 		openRing();
-		tap(500, 60);
-		advance(0.5);
+		openGroups();
 		tap(600, 100);
 		advance(1.5);
 		assertTrue(scene() instanceof SongSelectScene);

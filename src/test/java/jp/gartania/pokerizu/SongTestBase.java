@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import java.util.ArrayList;
 import java.util.Map;
 
+import org.andengine.entity.Entity;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.sprite.Sprite;
 import org.andengine.entity.text.Text;
@@ -91,11 +92,21 @@ public abstract class SongTestBase extends GameTestBase {
 		}
 	}
 
+	/** The asset a sprite shows, found by its region in the activity's texture cache. */
+	protected String image(Entity e) {
+		Map<String, ?> pool = field(activity.getResourceUtil(), "textureRegionPool");
+		for (Map.Entry<String, ?> p : pool.entrySet()) {
+			if (p.getValue() == ((Sprite) e).getTextureRegion()) {
+				return p.getKey();
+			}
+		}
+		return null;
+	}
+
 	/** Whether the scene shows a sprite of the given image. */
 	protected boolean shows(Scene s, String image) {
-		Object region = ((Map<?, ?>) field(activity.getResourceUtil(), "textureRegionPool")).get(image);
 		for (int i = 0; i < s.getChildCount(); i++) {
-			if (s.getChildByIndex(i) instanceof Sprite && ((Sprite) s.getChildByIndex(i)).getTextureRegion() == region) {
+			if (s.getChildByIndex(i) instanceof Sprite && image.equals(image(s.getChildByIndex(i)))) {
 				return true;
 			}
 		}

@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.andengine.audio.music.Music;
 import org.andengine.entity.Entity;
@@ -24,17 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 2 to 6: the language button and the plain screens the ring menu opens. */
 public class TitleScreensTest extends SongTestBase {
-	/** The asset a sprite shows, found by its region in the activity's texture cache. */
-	private String image(Entity e) {
-		Map<String, ?> pool = field(activity.getResourceUtil(), "textureRegionPool");
-		for (Map.Entry<String, ?> p : pool.entrySet()) {
-			if (p.getValue() == ((Sprite) e).getTextureRegion()) {
-				return p.getKey();
-			}
-		}
-		return null;
-	}
-
 	private static String row(Entity dummy, int from, int count) {
 		StringBuilder s = new StringBuilder();
 		for (int i = from; i < dummy.getChildCount() && count > 0; i++) {
