@@ -2,7 +2,7 @@
  * Stand-in for the AndEngine game engine (see org.andengine.entity.Entity). While running it
  * makes frames on the main looper, about 60 a second, each moving the music, the scene and the
  * camera's HUD on by the time since the last frame (SystemClock, so a test's clock drives the
- * game). Touches on the render view reach the HUD and then the scene in camera coordinates.
+ * game); runnables handed to runOnUpdateThread run at the start of the next frame. Touches on the render view reach the HUD and then the scene in camera coordinates.
  */
 package org.andengine.engine;
 
@@ -17,6 +17,8 @@ import org.andengine.engine.camera.Camera;
 import org.andengine.engine.camera.hud.HUD;
 import org.andengine.engine.options.EngineOptions;
 import org.andengine.entity.scene.Scene;
+
+import java.util.ArrayList;
 import org.andengine.input.touch.TouchEvent;
 import org.andengine.opengl.font.FontManager;
 import org.andengine.opengl.texture.TextureManager;
@@ -36,6 +38,7 @@ public class Engine {
 	private Scene mScene;
 	private boolean mRunning;
 	private long mLastFrame;
+	private final ArrayList<Runnable> mUpdateThreadRunnables = new ArrayList<Runnable>();
 
 	private final Runnable mFrame = new Runnable() {
 		@Override
@@ -67,7 +70,16 @@ public class Engine {
 		mHandler.removeCallbacks(mFrame);
 	}
 
+	public void runOnUpdateThread(final Runnable pRunnable) {
+		mUpdateThreadRunnables.add(pRunnable);
+	}
+
 	public void onUpdate(final float pSecondsElapsed) {
+		final ArrayList<Runnable> runnables = new ArrayList<Runnable>(mUpdateThreadRunnables);
+		mUpdateThreadRunnables.clear();
+		for (final Runnable runnable : runnables) {
+			runnable.run();
+		}
 		mMusicManager.onUpdate(pSecondsElapsed);
 		if (mScene != null) {
 			mScene.onUpdate(pSecondsElapsed);

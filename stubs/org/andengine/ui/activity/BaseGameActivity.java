@@ -72,6 +72,7 @@ public abstract class BaseGameActivity extends Activity implements IGameInterfac
 	}
 
 	public Engine getEngine() { return mEngine; }
+	public void runOnUpdateThread(final Runnable pRunnable) { mEngine.runOnUpdateThread(pRunnable); }
 	public VertexBufferObjectManager getVertexBufferObjectManager() { return mEngine.getVertexBufferObjectManager(); }
 	public TextureManager getTextureManager() { return mEngine.getTextureManager(); }
 	public FontManager getFontManager() { return mEngine.getFontManager(); }

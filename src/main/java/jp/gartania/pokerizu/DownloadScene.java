@@ -313,7 +313,7 @@ public class DownloadScene extends KeyListenScene implements IOnSceneTouchListen
         }
         else if(n == 8) {
             if(english == false) p = "ETIA. さんの IKAROS や Lime さんの Tsukuyomi\nsky_delta さんと Street さんの合作の\nLoad of the Ciel など\nほどよい難易度の楽曲で遊べるパックです\n\n収録曲数：10曲　サイズ：29.8MB";
-            else p = "Arty Crafty / yaseta\nAqua drive / kofu\nFlarebirds of Scarlet Prism / pan\nLigleter / kanon\netc...\n8 songs includings";
+            else p = "IKAROS / ETIA.\nTsukuyomi / Lime\nLoad of the Ciel / sky_delta & Street\netc...\n10 songs includings";
         }
 
         Text t = new Text(0, 0, font, p, new TextOptions(HorizontalAlign.CENTER), getBaseActivity().getVertexBufferObjectManager());
@@ -477,10 +477,10 @@ public class DownloadScene extends KeyListenScene implements IOnSceneTouchListen
     }
 
     public void onResume() {
-        if(!mMusic.isPlaying()) mMusic.play();
+        if(!finish && !mMusic.isPlaying()) mMusic.play();
     }
     public void onPause() {
-        if(mMusic.isPlaying()) mMusic.pause();
+        if(!finish && mMusic.isPlaying()) mMusic.pause();
     }
     @Override
     public final void onManagedUpdate(float pSecondsElapsed){
@@ -521,22 +521,31 @@ public class DownloadScene extends KeyListenScene implements IOnSceneTouchListen
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle extras = intent.getExtras();
-            int completePercent = extras.getInt("completePercent");
+            final int completePercent = extras.getInt("completePercent");
 
-            if(tProgress != null) {
-                tProgress.setText("追加パック vol."+filenum+"："+completePercent+" %");
-                tProgress.setPosition(popup.getWidth()/2 - tProgress.getWidth()/2, popup.getHeight()/2-tProgress.getHeight()/2);
-            }
+            // A finished download sends nothing more to listen for.
             if (completePercent == 100) {
-                popup.detachChildren();
-                tProgress = null;
-
-                btn3 = makeButton(0.7f,"OK");
-                btn3.setPosition(popup.getWidth()/2 - btn3.getWidth()/2, popup.getHeight()/2-btn3.getHeight()/2);
-                popup.attachChild(btn3);
-
-                sFinish.play();
+                getBaseActivity().unregisterReceiver(this);
             }
+            // The scene is changed on the engine's update thread, not on this main thread.
+            getBaseActivity().runOnUpdateThread(new Runnable() {
+                public void run() {
+                    if(tProgress != null) {
+                        tProgress.setText("追加パック vol."+filenum+"："+completePercent+" %");
+                        tProgress.setPosition(popup.getWidth()/2 - tProgress.getWidth()/2, popup.getHeight()/2-tProgress.getHeight()/2);
+                    }
+                    if (completePercent == 100) {
+                        popup.detachChildren();
+                        tProgress = null;
+
+                        btn3 = makeButton(0.7f,"OK");
+                        btn3.setPosition(popup.getWidth()/2 - btn3.getWidth()/2, popup.getHeight()/2-btn3.getHeight()/2);
+                        popup.attachChild(btn3);
+
+                        sFinish.play();
+                    }
+                }
+            });
         }
     }
 

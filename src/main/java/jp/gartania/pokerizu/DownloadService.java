@@ -111,8 +111,7 @@ public class DownloadService extends IntentService {
 		} catch ( HttpException e ) {
 			Log.d(TAG, "HttpException");
 		}
-		
-		stopSelf();
+		// IntentService stops itself once every queued intent is handled.
 	}
 	protected void sendProgressBroadcast(int contentLength, int totalByte, String filename){
 
@@ -134,9 +133,8 @@ public class DownloadService extends IntentService {
 	}	
 
 	protected String getFilenameFromURL( URL url ) {
-		// getFile includes the query, so "/dir/song.ogg?v=2" yields "song.ogg" after the cut
-		// below.
-		String[] p = url.getFile().split( "/" );
+		// getPath leaves out the query, so "/dir/song.ogg?v=2/x" yields "song.ogg".
+		String[] p = url.getPath().split( "/" );
 		String s = p[ p.length - 1 ];
 		if( s.indexOf( "?" ) > -1 ) {
 			s = s.substring( 0, s.indexOf( "?" ) );

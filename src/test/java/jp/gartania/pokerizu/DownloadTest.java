@@ -115,8 +115,10 @@ public class DownloadTest extends SongTestBase {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(host + "/storage/pokerizu_extend4.obb", intent.getStringExtra("url"));
 		runService(intent);
+		advance(0.02);
 		assertEquals("追加パック vol.4：100 %", progress.getText().toString());
 		assertEquals(19656752, data("pokerizu_extend4.obb").length());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty()); // done: no more listening
 		tap(500, 300);
 		advance(1.2);
 
@@ -127,6 +129,21 @@ public class DownloadTest extends SongTestBase {
 		advance(1.5);
 		assertTrue(scene() instanceof SongSelectScene);
 		assertEquals(6, (int) (Integer) field(scene(), "listSize"));
+	}
+
+	@Test
+	public void eachPacksEnglishDetailNamesItsOwnSongs() {
+		prefs("language").edit().putBoolean("english", true).commit();
+		launch();
+		openRing();
+		tap(880, 555);
+		advance(1.2);
+		DownloadScene d = (DownloadScene) scene();
+		drag(300, 550, 300, 100);
+		drag(300, 550, 300, 100);
+		tapButton(d, 58);
+		String detail = ((Text) d.popup.getChildByIndex(0)).getText().toString();
+		assertTrue(detail, detail.startsWith("IKAROS / ETIA.") && detail.endsWith("10 songs includings"));
 	}
 
 	@Test
