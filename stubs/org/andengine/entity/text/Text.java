@@ -34,6 +34,10 @@ public class Text extends Shape {
 		return mText;
 	}
 
+	public Font getFont() {
+		return mFont;
+	}
+
 	public void setText(final CharSequence pText) {
 		mText = pText;
 		float width = 0;

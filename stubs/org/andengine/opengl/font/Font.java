@@ -26,6 +26,10 @@ public class Font {
 		mTexture.load();
 	}
 
+	public void unload() {
+		mTexture.unload();
+	}
+
 	public float getLineHeight() {
 		return mSize * 1.2f;
 	}

@@ -453,6 +453,8 @@ public class CreditScene extends KeyListenScene implements IOnSceneTouchListener
 					public void onTimePassed(TimerHandler pTimerHandler) {
 						// Textures are reset before MainScene is built.
 						ResourceUtil.getInstance(getBaseActivity()).resetAllTexture();
+						sButton.release();
+						sClick.release();
 						KeyListenScene scene = new MainScene(getBaseActivity());
 						getBaseActivity().getEngine().setScene(scene);
 					}
@@ -494,11 +496,11 @@ public class CreditScene extends KeyListenScene implements IOnSceneTouchListener
 	 * Music follows the activity lifecycle, pausing and resuming with it.
 	 */
 	public void onResume() {
-		if(!mMusic.isPlaying())mMusic.play();
+		if(!finish && !mMusic.isPlaying())mMusic.play();
 	}
 
 	public void onPause() {
-		if(mMusic.isPlaying())mMusic.pause();
+		if(!finish && mMusic.isPlaying())mMusic.pause();
 	}
 	@Override
 	public final void onManagedUpdate(float pSecondsElapsed) {

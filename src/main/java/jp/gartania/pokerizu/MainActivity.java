@@ -157,8 +157,8 @@ public class MainActivity extends MultiSceneActivity {
 			return true;
 
 		} else if (e.getAction() == KeyEvent.ACTION_DOWN
-				&& e.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP
-				|| e.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN) {
+				&& (e.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP
+				|| e.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN)) {
 			return false;
 		}
 

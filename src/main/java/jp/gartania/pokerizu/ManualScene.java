@@ -41,9 +41,13 @@ public class ManualScene extends KeyListenScene implements IOnSceneTouchListener
 	private Sprite rightArrow;
 	private Sprite topButton;
 	/**
-	 * Current page, 1-based, kept between 1 and 8.
+	 * Current page, 1-based, kept between 1 and pages.
 	 */
 	private int num = 1;
+	/**
+	 * Number of slides: nine in Japanese, eight in English.
+	 */
+	private final int pages = getBaseActivity().getSharedPreferences("language", 0).getBoolean("english", false) ? 8 : 9;
 	private Text numText;
 	private Sprite slide;
 	/**
@@ -317,8 +321,8 @@ public class ManualScene extends KeyListenScene implements IOnSceneTouchListener
 		if (leftArrow.contains(pSceneTouchEvent.getX(), pSceneTouchEvent.getY())
 				&& pSceneTouchEvent.isActionDown()) {
 			sClick.play();
-			// At page 1 or 8 the click still plays but nothing moves. Each tap adds 1000 to gap,
-			// so quick taps queue several pages of scrolling.
+			// At the first or last page the click still plays but nothing moves. Each tap adds 1000
+			// to gap, so quick taps queue several pages of scrolling.
 			if (num > 1) {
 				num--;
 				gap -= 1000;
@@ -327,7 +331,7 @@ public class ManualScene extends KeyListenScene implements IOnSceneTouchListener
 		} else if (rightArrow.contains(pSceneTouchEvent.getX(),
 				pSceneTouchEvent.getY()) && pSceneTouchEvent.isActionDown()) {
 			sClick.play();
-			if (num < 8) {
+			if (num < pages) {
 				num++;
 				gap += 1000;
 			}
@@ -348,6 +352,9 @@ public class ManualScene extends KeyListenScene implements IOnSceneTouchListener
 			this.registerUpdateHandler(new TimerHandler(1.1f, new ITimerCallback() {
 				@Override
 				public void onTimePassed(TimerHandler pTimerHandler) {
+					sClick.release();
+					sButton.release();
+					numText.getFont().unload();
 					KeyListenScene scene = new MainScene(getBaseActivity());
 					getBaseActivity().getEngine().setScene(scene);
 				}
@@ -358,7 +365,7 @@ public class ManualScene extends KeyListenScene implements IOnSceneTouchListener
 	}
 
 	private void showNum(int i) {
-		numText.setText(i + "/8");
+		numText.setText(i + "/" + pages);
 		// Re-centres on x 500 because the label width changes with the digits.
 		numText.setPosition(500 - numText.getWidth() / 2, 530  - numText.getHeight() / 2);
 	}
@@ -380,12 +387,12 @@ public class ManualScene extends KeyListenScene implements IOnSceneTouchListener
 	 * Called from MainActivity's onResume and onPause while this scene is showing.
 	 */
 	public void onResume(){
-		if(!mMusic.isPlaying()){
+		if(!finish && !mMusic.isPlaying()){
 			mMusic.play();
 		}
 	}
 	public void onPause(){
-		if(mMusic.isPlaying()){
+		if(!finish && mMusic.isPlaying()){
 			mMusic.pause();
 		}
 	}

@@ -177,6 +177,8 @@ GoogleApiClient.OnConnectionFailedListener{
 						snapshot = openSnapshotResult.getSnapshot();
 						// snapshot から byte[] を取得する
 						data = snapshot.getSnapshotContents().readFully();
+						// Only read here; the upload below opens it again to write.
+						Games.Snapshots.discardAndClose(mGoogleApiClient, snapshot);
 					} catch (IOException e) {
 					}
 					needUpdate = false;

@@ -106,10 +106,12 @@ public class SettingScene extends KeyListenScene implements IOnSceneTouchListene
                                 // Notes leave in spawn order, so targetNoteNum is the index of the
                                 // oldest note still on screen; the touch handler relies on this.
                                 SettingScene.this.targetNoteNum = SettingScene.this.targetNoteNum + 1;
+                                --i;
                             }
                         }
                     }
                 }
+                i = 0;
                 while (i < SettingScene.this.getChildCount()) {
                     if (SettingScene.this.getChildByIndex(i) instanceof Sprite) {
                         final Sprite dammy = (Sprite) SettingScene.this.getChildByIndex(i);
@@ -207,6 +209,7 @@ public class SettingScene extends KeyListenScene implements IOnSceneTouchListene
         (this.numText = new Text(-100.0f, 40.0f, font, "     ", v)).setPosition(500.0f - this.numText.getWidth() / 2.0f, 500.0f - this.numText.getHeight() / 2.0f);
         this.showNum(this.num);
         this.attachChild(this.numText);
+        SettingScene.noteList.clear();
         for (int i = 7; i < 200; i += 4) {
             // Timing in ticks is i * 600000 / 1600 = 375 * i, so the first note is at 2625 and
             // notes are 1500 apart; i runs 7, 11, ..., 199, giving 49 notes.
@@ -220,12 +223,6 @@ public class SettingScene extends KeyListenScene implements IOnSceneTouchListene
         this.nextNoteCount = SettingScene.noteList.get(this.noteCount).getTiming();
         // 2700000 / 1600 = 1687 ticks between a note appearing and reaching x = 470.
         this.SPEED = 2700000 / this.BPMx10;
-        try {
-            // Blocks the calling thread for 4 s before the touch listener and the start timer are
-            // registered.
-            Thread.sleep(4000L);
-        } catch (Exception ex) {
-        }
         this.setOnSceneTouchListener(this);
         // 3 s after init, gameStart starts the tick timer; the music toggles OFFSET (2.59 s)
         // later.
@@ -254,7 +251,7 @@ public class SettingScene extends KeyListenScene implements IOnSceneTouchListene
 
     @Override
     public boolean onSceneTouchEvent(final Scene pScene, final TouchEvent pSceneTouchEvent) {
-        if (this.leftArrow.contains(pSceneTouchEvent.getX(), pSceneTouchEvent.getY()) && pSceneTouchEvent.isActionDown()) {
+        if (this.leftArrow.contains(pSceneTouchEvent.getX(), pSceneTouchEvent.getY()) && pSceneTouchEvent.isActionDown() && !this.finish) {
             this.sClick.play();
             // Each arrow tap changes num by one (0.01 on screen) and saves it immediately with
             // commit.
@@ -263,7 +260,7 @@ public class SettingScene extends KeyListenScene implements IOnSceneTouchListene
             e.putInt("num", this.num);
             e.commit();
             this.showNum(this.num);
-        } else if (this.rightArrow.contains(pSceneTouchEvent.getX(), pSceneTouchEvent.getY()) && pSceneTouchEvent.isActionDown()) {
+        } else if (this.rightArrow.contains(pSceneTouchEvent.getX(), pSceneTouchEvent.getY()) && pSceneTouchEvent.isActionDown() && !this.finish) {
             this.sClick.play();
             ++this.num;
             final SharedPreferences.Editor e = this.pref.edit();
@@ -313,13 +310,13 @@ public class SettingScene extends KeyListenScene implements IOnSceneTouchListene
     }
 
     public void onPause() {
-        if (this.mMusic.isPlaying()) {
+        if (!this.finish && this.mMusic.isPlaying()) {
             this.mMusic.pause();
         }
     }
 
     public void onResume() {
-        if (!this.mMusic.isPlaying()) {
+        if (!this.finish && !this.mMusic.isPlaying()) {
             this.mMusic.play();
         }
     }

@@ -83,6 +83,7 @@ public class PlayGamesTest extends GameTestBase {
 		assertEquals(1, (int) cloud().get("song").get("Kronos").get("efc"));
 		assertEquals(2000000, (int) cloud().get("course").get("Number").get("scoreeasy"));
 		assertEquals(2, (int) cloud().get("course").get("Number").get("clearGaugeeasy"));
+		assertEquals(0, GamesState.getOpenSnapshotCount()); // the snapshot read is closed too
 
 		prefs("song").edit().clear().putInt("Kronoshard", 800000).commit();
 		prefs("course").edit().clear().commit();

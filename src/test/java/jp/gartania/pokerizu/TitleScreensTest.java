@@ -85,7 +85,7 @@ public class TitleScreensTest extends SongTestBase {
 	}
 
 	@Test
-	public void manualTurnsItsEightPagesAndGoesBackToTheTitle() {
+	public void manualTurnsItsPagesAndGoesBackToTheTitle() {
 		launch();
 		openRing();
 		tap(310, 220);
@@ -96,18 +96,19 @@ public class TitleScreensTest extends SongTestBase {
 		assertEquals("manual_1.png", image(slide));
 		tap(150, 540);
 		advance(0.5);
-		assertEquals("1/8", page.getText().toString());
+		assertEquals("1/9", page.getText().toString());
 		assertEquals(0, slide.getX(), 0);
 		tap(300, 540);
-		assertEquals("2/8", page.getText().toString());
+		assertEquals("2/9", page.getText().toString());
 		advance(0.5);
 		assertEquals(-1000, slide.getX(), 0);
 		for (int i = 0; i < 8; i++) {
 			tap(300, 540);
 		}
 		advance(2);
-		assertEquals("8/8", page.getText().toString());
-		assertEquals(-7000, slide.getX(), 0);
+		assertEquals("9/9", page.getText().toString()); // the Japanese manual has nine slides
+		assertEquals(-8000, slide.getX(), 0);
+		assertEquals("manual_8.png", image(slide.getChildByIndex(slide.getChildCount() - 1)));
 		backToTitle(905, 550);
 	}
 
@@ -115,9 +116,11 @@ public class TitleScreensTest extends SongTestBase {
 	public void timingSettingScrollsNotesSavesTheArrowsAndShiftsALaterPlay() {
 		launch();
 		openRing();
+		long start = System.nanoTime();
 		tap(690, 220);
 		advance(1.2);
 		SettingScene setting = (SettingScene) scene();
+		assertTrue(System.nanoTime() - start < 4000000000L); // building the screen blocks nothing
 		advance(4.2);
 		Entity note = null;
 		for (int i = 0; i < setting.getChildCount(); i++) {
@@ -138,7 +141,11 @@ public class TitleScreensTest extends SongTestBase {
 		tap(310, 500);
 		assertEquals("-0.01", shown.getText().toString());
 		assertEquals(-1, activity.getSharedPreferences("setting", 0).getInt("num", 0));
-		backToTitle(905, 540);
+		tap(905, 540);
+		tap(690, 500); // an arrow during the fade does nothing
+		assertEquals(-1, activity.getSharedPreferences("setting", 0).getInt("num", 0));
+		advance(1.2);
+		assertTrue(scene() instanceof MainScene);
 
 		openRing();
 		openSongSelect();

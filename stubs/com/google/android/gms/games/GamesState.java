@@ -5,6 +5,7 @@ package com.google.android.gms.games;
 import com.google.android.gms.common.ConnectionResult;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -17,6 +18,7 @@ public final class GamesState {
 	private static final Map<String, byte[]> sSnapshots = new HashMap<String, byte[]>();
 	private static final Map<String, Long> sBest = new HashMap<String, Long>();
 	private static final Set<String> sUnlocked = new TreeSet<String>();
+	private static final Set<Object> sOpen = new HashSet<Object>();
 	private static ConnectionResult sConnectionFailure = null;
 
 	private GamesState() {
@@ -26,6 +28,7 @@ public final class GamesState {
 		sSnapshots.clear();
 		sBest.clear();
 		sUnlocked.clear();
+		sOpen.clear();
 		sConnectionFailure = null;
 	}
 
@@ -55,6 +58,19 @@ public final class GamesState {
 
 	public static synchronized ConnectionResult getConnectionFailure() {
 		return sConnectionFailure;
+	}
+
+	/** How many opened snapshots are not yet committed or discarded. */
+	public static synchronized int getOpenSnapshotCount() {
+		return sOpen.size();
+	}
+
+	public static synchronized void opened(Object snapshot) {
+		sOpen.add(snapshot);
+	}
+
+	public static synchronized void closed(Object snapshot) {
+		sOpen.remove(snapshot);
 	}
 
 	static synchronized void submitScore(String boardId, long score) {

@@ -12,7 +12,8 @@ import java.io.IOException;
 
 /**
  * Saved games, reached as Games.Snapshots. Opening reads the stored bytes (creating an empty saved
- * game if asked to); commitAndClose stores what was written and closes the snapshot.
+ * game if asked to); commitAndClose stores what was written and closes the snapshot, and
+ * discardAndClose closes it unchanged. GamesState counts the snapshots left open.
  */
 public final class Snapshots {
 	public static final class OpenSnapshotResult implements Result {
@@ -65,6 +66,7 @@ public final class Snapshots {
 				} else {
 					status = new Status(Status.SUCCESS, null);
 					snapshot = new Snapshot(name, data);
+					GamesState.opened(snapshot);
 				}
 			}
 		}
@@ -81,11 +83,17 @@ public final class Snapshots {
 			try {
 				GamesState.putSnapshot(snapshot.getUniqueName(), snapshot.getSnapshotContents().readFully());
 				snapshot.mClosed = true;
+				GamesState.closed(snapshot);
 				status = new Status(Status.SUCCESS, null);
 			} catch (IOException e) {
 				status = new Status(Status.CLOSED, e.getMessage());
 			}
 		}
 		return new PendingResult<CommitSnapshotResult>(new CommitSnapshotResult(status));
+	}
+
+	public void discardAndClose(GoogleApiClient client, Snapshot snapshot) {
+		snapshot.mClosed = true;
+		GamesState.closed(snapshot);
 	}
 }
