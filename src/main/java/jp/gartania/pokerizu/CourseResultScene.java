@@ -155,7 +155,7 @@ public class CourseResultScene extends KeyListenScene implements IOnSceneTouchLi
 			// play overwrites it with the current result.
 			if (!pref_course.getBoolean(course.name + "allFullcombo"
 					+ course.level, false)) {
-				editor.putBoolean(course.name + "allFullcombo" + course.level, totalFullcombo);
+				editor.putBoolean(course.name + "allFullcombo" + course.level, totalFullcombo || totalAllgreat);
 			}
 			if (course.clear) {
 				String storeGauge = pref_course.getString(course.name + "clearGauge" + course.level, "");
@@ -575,8 +575,8 @@ public class CourseResultScene extends KeyListenScene implements IOnSceneTouchLi
 			}
 		}
 		// The share button sits outside the buttonFinished guard and still works after Retry or
-		// Next.
-		if (btnTwitter.contains(pX, pY)) { // response even after pushing Next
+		// Next. Only the finger-down moment acts, so one tap opens the share page once.
+		if (pSceneTouchEvent.isActionDown() && btnTwitter.contains(pX, pY)) { // response even after pushing Next
 			String msg = "";
 			String dif = course.level;
 			if (dif.equals("easy")) {
@@ -627,6 +627,7 @@ public class CourseResultScene extends KeyListenScene implements IOnSceneTouchLi
 					+ " average " + ((course.score[0] + course.score[1] + course.score[2])/3)
 					+ " " + rank + suffix;
 			msg += "\n";
+			msg = Uri.encode(msg);
 			// "%23" is '#' already percent-encoded, because this text goes into a URL query where
 			// a bare '#' would start the fragment.
 			msg += "%23pokerizu https://play.google.com/store/apps/details?id=jp.gartania.pokerizu";

@@ -778,12 +778,12 @@ public class CourseSelectScene extends KeyListenScene implements IOnSceneTouchLi
 
 	public void onResume(){
 		// Play only when not already playing, and pause only when playing.
-		if(!mThinking.isPlaying()){
+		if(!selectFinished && !mThinking.isPlaying()){
 			mThinking.play();
 		}
 	}
 	public void onPause(){
-		if(mThinking.isPlaying()){
+		if(!selectFinished && mThinking.isPlaying()){
 			mThinking.pause();
 		}
 	}

@@ -207,9 +207,9 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 						if((note.getX() > 730 && !rev) || (note.getX() < 170 && rev)){
 							detachChild(note);
 							//bar delete
-							for(i = 6; i < getChildCount(); i++) {
-								if(getChildByIndex(i) instanceof Sprite) {
-									final Sprite bar = (Sprite)getChildByIndex(i);
+							for(int j = 6; j < getChildCount(); j++) {
+								if(getChildByIndex(j) instanceof Sprite) {
+									final Sprite bar = (Sprite)getChildByIndex(j);
 									if(bar.getTag() == TAG_BAR) {
 										final Pointer2 p2 = ((Pointer2)bar.getUserData());
 										if(note == p2.getStartNote()) {
@@ -310,7 +310,7 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 	private final void registerScore() {
 		// Parses the chart. Header lines (#TITLE, #BPM, #HARDSPEED, #OFFSET, #FILE) may appear
 		// anywhere. Note lines are read only between #EASYSTART or #HARDSTART (matching easy) and
-		// #END.
+		// #END; lines there shorter than two characters are skipped.
 		try {
 			InputStream is = null;
 			//AssetManagerから楽譜をロード
@@ -336,7 +336,7 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 					// Applies to notes read after this line; each Note keeps the value current at
 					// its creation.
 					scrollspeed = Float.parseFloat(s.split(" ")[1]);
-				}else if(start && !s.substring(0,2).equals("//")){            //コメントじゃなければ
+				}else if(start && s.length() >= 2 && !s.equals("#END") && !s.substring(0,2).equals("//")){            //コメントじゃなければ
 					final int x = s.length();
 					// A note line holds character pairs spread evenly over 4 beats: a type digit
 					// or '-' for none, then a lane digit or 'r'.

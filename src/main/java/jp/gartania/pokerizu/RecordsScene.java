@@ -418,12 +418,12 @@ public class RecordsScene extends KeyListenScene implements IOnSceneTouchListene
 
     public void onResume() {
         // Resumes looping music only if it is not already playing.
-        if (!mMusic.isPlaying())
+        if (!finish && !mMusic.isPlaying())
             mMusic.play();
     }
 
     public void onPause() {
-        if (mMusic.isPlaying())
+        if (!finish && mMusic.isPlaying())
             mMusic.pause();
     }
 

@@ -31,16 +31,17 @@ import org.andengine.ui.activity.BaseGameActivity;
 
 /**
  * Singleton holding caches of texture regions keyed by asset file name, plus the atlases behind
- * them so they can all be unloaded together.
+ * them so they can all be unloaded together. The caches are static, so an instance kept from
+ * before a reset shares them with the current one.
  */
 public class ResourceUtil {
 	private static BaseGameActivity gameActivity;
 	private static ResourceUtil self;
 	private static HashMap<String, Music> musicbox = new HashMap<String, Music>();
 
-	private List<BitmapTextureAtlas> btaPool;
-	private HashMap<String, ITextureRegion> textureRegionPool;
-	private HashMap<String, TiledTextureRegion> tiledTextureRegionPool;
+	private static List<BitmapTextureAtlas> btaPool;
+	private static HashMap<String, ITextureRegion> textureRegionPool;
+	private static HashMap<String, TiledTextureRegion> tiledTextureRegionPool;
 	private static boolean musicLoaded = false;
 
 	/**
@@ -96,6 +97,10 @@ public class ResourceUtil {
 			// The bitmap is used only to measure the image so the atlas can be sized;
 			// createFromAsset opens the asset again for the pixels.
 			Bitmap bm = BitmapFactory.decodeStream(is);
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 			final BitmapTextureAtlas bta = new BitmapTextureAtlas(gameActivity.getTextureManager(), getTwoPowerSize(bm.getWidth()), getTwoPowerSize(bm.getHeight()),
 					TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 			gameActivity.getEngine().getTextureManager().loadTexture(bta);
@@ -130,6 +135,10 @@ public class ResourceUtil {
 				e.printStackTrace();
 			}
 			Bitmap bm = BitmapFactory.decodeStream(is);
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 			final BitmapTextureAtlas bta = new BitmapTextureAtlas(gameActivity.getTextureManager(), getTwoPowerSize(bm.getWidth()), getTwoPowerSize(bm.getHeight()),
 					TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 			gameActivity.getTextureManager().loadTexture(bta);
@@ -237,7 +246,8 @@ public class ResourceUtil {
 	}
 
 	/**
-	 * Drops the cached regions and the singleton but leaves the atlases in btaPool loaded.
+	 * Drops the cached regions and the singleton but leaves the atlases in btaPool loaded; the
+	 * next resetAllTexture unloads them.
 	 */
 	public void resetAllTexturePause() {
 		self = null;

@@ -125,7 +125,7 @@ public class ResultScene extends KeyListenScene implements IOnSceneTouchListener
 		background2.setBlendFunction(770, 1);
 		background2.setAlpha(0.1f);
 		Sprite background3 = getBaseActivity().getResourceUtil().getSprite("background_result_move.png");
-		background2.setBlendFunction(770, 1);
+		background3.setBlendFunction(770, 1);
 		background3.setAlpha(0.1f);
 		autoParallaxBackground.attachParallaxEntity(new ParallaxBackground.ParallaxEntity(0, getBaseActivity().getResourceUtil().getSprite("background_dark.png")));
 		autoParallaxBackground.attachParallaxEntity(new ParallaxBackground.ParallaxEntity(0, getBaseActivity().getResourceUtil().getSprite("background_result.png")));
@@ -412,6 +412,9 @@ public class ResultScene extends KeyListenScene implements IOnSceneTouchListener
 						public void onTimePassed(final TimerHandler pTimerHandler) {
 							// Textures are reset before the next scene loads its own.
 							ResourceUtil.getInstance(getBaseActivity()).resetAllTexture();
+							sPlay.release();
+							sFullCombo.release();
+							sAllGreat.release();
 							final KeyListenScene scene = new SongSelectScene(getBaseActivity()); //曲選択画面へ
 							getBaseActivity().getEngine().setScene(scene);
 						}
@@ -429,6 +432,9 @@ public class ResultScene extends KeyListenScene implements IOnSceneTouchListener
 					registerUpdateHandler(new TimerHandler(1.1f, new ITimerCallback() {
 						public void onTimePassed(final TimerHandler pTimerHandler) {
 							ResourceUtil.getInstance(getBaseActivity()).resetAllTexture();
+							sPlay.release();
+							sFullCombo.release();
+							sAllGreat.release();
 							SharedPreferences optionPref = getBaseActivity().getSharedPreferences("option",Context.MODE_PRIVATE);
 							// Retry reuses this play's file, difficulty and rev flag.
 							final KeyListenScene scene = new PlayScene(getBaseActivity(), file, easy, rev);
@@ -471,8 +477,8 @@ public class ResultScene extends KeyListenScene implements IOnSceneTouchListener
 					message = "Now I play Pocket Rhythm! ";
 				// %23 is an already-encoded '#'. Uri.parse does not encode, and a literal '#'
 				// would start the URI fragment and cut off the hashtag.
-				String contents = message + face + "\n- " + title + " (" + level + ") " + score + 
-						" " + text_rank.getText() + type + "\n%23pokerizu "
+				String contents = Uri.encode(message + face + "\n- " + title + " (" + level + ") " + score + 
+						" " + text_rank.getText() + type + "\n") + "%23pokerizu "
 						+ "https://play.google.com/store/apps/details?id=jp.gartania.pokerizu";
 				Uri uri = Uri.parse("http://twitter.com/share?text=" + contents);
 				final Intent i = new Intent( Intent.ACTION_VIEW, uri );
@@ -484,11 +490,11 @@ public class ResultScene extends KeyListenScene implements IOnSceneTouchListener
 	
 	public void onResume() {
 		// Resumes the result music after the activity returns to the foreground, for example from
-		// the share or store page.
-		if(!mResult.isPlaying()) mResult.play();
+		// the share or store page. After retry or next the music is released and stays off.
+		if(!buttonFinished && !mResult.isPlaying()) mResult.play();
 	}
 	
 	public void onPause() {
-		if(mResult.isPlaying()) mResult.pause();
+		if(!buttonFinished && mResult.isPlaying()) mResult.pause();
 	}
 }

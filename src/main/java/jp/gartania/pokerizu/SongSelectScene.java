@@ -72,7 +72,7 @@ public class SongSelectScene extends KeyListenScene implements IOnSceneTouchList
 			this.vY = vY;
 			this.songNum = songNum;
 			this.now = now;
-			this.scale = songNum;
+			this.scale = scale;
 		}
 	}
 	TextData tdata[];
@@ -312,8 +312,8 @@ public class SongSelectScene extends KeyListenScene implements IOnSceneTouchList
 			while((s = br.readLine()) != null) {
 				// Each header line is "#KEY" followed by one separator character, which the
 				// substring skips. A key with nothing after it makes substring throw. That, a
-				// missing file and a non-numeric value are all caught, leaving the remaining
-				// fields at their defaults while the song is still added.
+				// missing file and a non-numeric value are all caught. Fields read before the error
+				// are kept, and the song is added unless its title was not read.
 				if(s.length() >= 6 && s.substring(0, 6).equals("#TITLE")) {		// タイトル
 					title2 = s.substring(7, s.length());
 				} else if(s.length() >= 7 && s.substring(0, 7).equals("#ARTIST")) {	// 作曲者
@@ -331,6 +331,7 @@ public class SongSelectScene extends KeyListenScene implements IOnSceneTouchList
 			br.close();
 			is.close();
 		} catch(Exception e) {
+			if(title2.equals("")) return;
 		}
 
 		// 最大スコア情報をセーブデータから読み取る
@@ -341,8 +342,8 @@ public class SongSelectScene extends KeyListenScene implements IOnSceneTouchList
 
 		// add data to songList
 		songList.put(addNum, new SongData(title2, title, easy, hard, composer, music,demo, easyScore, hardScore, efc, hfc));
-		// Every call adds an entry, even after a failed read, so keys stay 0..addNum-1 in call
-		// order and listSize equals addNum.
+		// Every call adds an entry, except a failed read that got no title, so keys stay
+		// 0..addNum-1 in call order and listSize equals addNum.
 		addNum++;				// Count up
 
 	}
@@ -772,8 +773,8 @@ public class SongSelectScene extends KeyListenScene implements IOnSceneTouchList
 
 		// selecton is set only in init from the "select" option. Toggling that option in the panel
 		// only changes what is saved, and takes effect the next time this scene is built.
-		if(!selecton)	mThinking.play();
-		else demoPlay(p);
+		if(!selecton && mThinking != null)	mThinking.play();
+		else if(selecton) demoPlay(p);
 		selectFinished = false;
 		opt = false;
 
@@ -832,8 +833,8 @@ public class SongSelectScene extends KeyListenScene implements IOnSceneTouchList
 
 			// With demos on, every song's music is loaded up front, indexed like songList. Each
 			// file is looked for in mounted resources 1..8 first, the first hit wins, and the
-			// assets are the fallback. An IOException ends loading, so later entries, or mThinking
-			// when demos are off, stay null.
+			// assets are the fallback. A song whose file fails to load, or mThinking when demos
+			// are off and thinking.ogg fails, stays null and is not played.
 			if(!selecton){
 				mThinking = MusicFactory.createMusicFromAsset(
 						this.getBaseActivity().getEngine().getMusicManager(), this.getBaseActivity(), "thinking.ogg");
@@ -844,20 +845,23 @@ public class SongSelectScene extends KeyListenScene implements IOnSceneTouchList
 				for(int i = 0; i < addNum;i++){
 					String tmp = songList.get(i).musicFile;
 					boolean yetload = true;
-					for(int j = 1; j <= 8;j++){
-						if(getBaseActivity().getResourceUtil().isMounted(j)){
-							file = new File(getBaseActivity().getResourceUtil().getObbPath(j)+"/"+tmp);
-							if(file.exists()){
-								musics[i] = MusicFactory.createMusicFromFile(
-										this.getBaseActivity().getEngine().getMusicManager(), file);
-								yetload = false;
-								break;
+					try{
+						for(int j = 1; j <= 8;j++){
+							if(getBaseActivity().getResourceUtil().isMounted(j)){
+								file = new File(getBaseActivity().getResourceUtil().getObbPath(j)+"/"+tmp);
+								if(file.exists()){
+									musics[i] = MusicFactory.createMusicFromFile(
+											this.getBaseActivity().getEngine().getMusicManager(), file);
+									yetload = false;
+									break;
+								}
 							}
 						}
-					}
-					if(yetload){
-						musics[i] = MusicFactory.createMusicFromAsset(
-								this.getBaseActivity().getEngine().getMusicManager(), this.getBaseActivity(), tmp);
+						if(yetload){
+							musics[i] = MusicFactory.createMusicFromAsset(
+									this.getBaseActivity().getEngine().getMusicManager(), this.getBaseActivity(), tmp);
+						}
+					} catch (final IOException e) {			//楽曲が見つかりませんでしたException
 					}
 				}
 
@@ -873,6 +877,7 @@ public class SongSelectScene extends KeyListenScene implements IOnSceneTouchList
 			// onManagedUpdate fades it in.
 			mThinking = musics[num];
 			demoSeek = songList.get(num).demo;
+			if(mThinking == null) return;
 			mThinking.seekTo(demoSeek);
 			mThinking.setVolume(0f);
 			mThinking.play();
@@ -971,9 +976,9 @@ public class SongSelectScene extends KeyListenScene implements IOnSceneTouchList
 				if(playButton.contains(pSceneTouchEvent.getX(), pSceneTouchEvent.getY()) && !fon){
 					// ロード中にする &playSceneに移行
 					selectFinished = true;
-					mThinking.pause();
+					if(mThinking != null) mThinking.pause();
 					if(selecton){
-						for(int i = 0; i < addNum; i++)	musics[i].release();
+						for(int i = 0; i < addNum; i++)	if(musics[i] != null) musics[i].release();
 					}
 					sPlay.play();
 					Sprite sp = getBaseActivity().getResourceUtil().getSprite("black.png");
@@ -1015,9 +1020,9 @@ public class SongSelectScene extends KeyListenScene implements IOnSceneTouchList
 				else if(topButton.contains(pSceneTouchEvent.getX(), pSceneTouchEvent.getY()) && !fon){
 					// Same fade-out as the play button, but it returns to the main scene.
 					selectFinished = true;
-					mThinking.pause();
+					if(mThinking != null) mThinking.pause();
 					if(selecton){
-						for(int i = 0; i < addNum; i++)	musics[i].release();
+						for(int i = 0; i < addNum; i++)	if(musics[i] != null) musics[i].release();
 					}
 					sPlay.play();
 					Sprite sp = getBaseActivity().getResourceUtil().getSprite("black.png");
@@ -1451,7 +1456,7 @@ public class SongSelectScene extends KeyListenScene implements IOnSceneTouchList
 
 			else if(pSceneTouchEvent.isActionDown() && (y >= 440 && y <= 560))	{
 				for(int i = 1; i <= 7; i++){
-					if(x > (655+(i-1)*50)-25 && x <= (650+(i-1)*50)+25){
+					if(x > (655+(i-1)*50)-25 && x <= (655+(i-1)*50)+25){
 						sPon.play();
 						speed = i;
 						writer.putInt("speed",speed);
@@ -1489,7 +1494,7 @@ public class SongSelectScene extends KeyListenScene implements IOnSceneTouchList
 					barAppear=true;
 					barNum = i;
 					artistBar.registerEntityModifier(new MoveModifier(0.1f, -800, -50, artistBar.getY(), artistBar.getY()));
-					maxScoreBar.registerEntityModifier(new MoveModifier(0.1f, -800, -50, maxScoreBar.getY(), maxScoreBar.getY()));
+					maxScoreBar.registerEntityModifier(new MoveModifier(0.1f, -800, -40, maxScoreBar.getY(), maxScoreBar.getY()));
 					if(easy){
 						iconEasy.registerEntityModifier(new ScaleModifier(0.1f, 1.3f, 1.0f));
 						iconHard.registerEntityModifier(new ScaleModifier(0.1f, 1.04f, 0.8f));
@@ -1528,7 +1533,7 @@ public class SongSelectScene extends KeyListenScene implements IOnSceneTouchList
 		editor.commit();
 
 		/* 選択中のデモ再生処理 */
-		if (!selectFinished && selecton){
+		if (!selectFinished && selecton && mThinking != null){
 			// Fades the demo in by 0.03 volume per frame, starting from the 0 set in demoPlay. If
 			// the track has stopped, it restarts at the demo seek point, again from silence.
 			float nowVolume = mThinking.getVolume();
@@ -1684,11 +1689,11 @@ public class SongSelectScene extends KeyListenScene implements IOnSceneTouchList
 	 * otherwise.
 	 */
 	public void onResume() {
-		if(!mThinking.isPlaying()) mThinking.play();
+		if(!selectFinished && mThinking != null && !mThinking.isPlaying()) mThinking.play();
 	}
 
 	public void onPause() {
-		if(mThinking.isPlaying()) mThinking.pause();
+		if(!selectFinished && mThinking != null && mThinking.isPlaying()) mThinking.pause();
 	}
 
 	/**

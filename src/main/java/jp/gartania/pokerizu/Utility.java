@@ -206,7 +206,7 @@ public class Utility {
 
 		final Sprite moveLayer3 = Utility.image(scene,
 				"background_result_move.png");
-		moveLayer2.setBlendFunction(GLES20.GL_SRC_ALPHA,
+		moveLayer3.setBlendFunction(GLES20.GL_SRC_ALPHA,
 				GLES20.GL_ONE);
 		moveLayer3.setAlpha(0.1f);
 

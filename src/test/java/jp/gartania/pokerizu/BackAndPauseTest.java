@@ -52,6 +52,7 @@ public class BackAndPauseTest extends SongTestBase {
 	public void leavingPausesTheMusicAndAPlayOpensItsPauseMenu() {
 		launch();
 		Music music = field(scene(), "mMain");
+		Sprite background = field(scene(), "backGround");
 		controller.pause();
 		assertFalse(music.isPlaying());
 		controller.resume();
@@ -60,6 +61,7 @@ public class BackAndPauseTest extends SongTestBase {
 		openRing();
 		tap(400, 420);
 		advance(1.2);
+		assertFalse(background.getTextureRegion().getTexture().isLoadedToHardware()); // released with the scene change
 		music = field(scene(), "mMusic");
 		controller.pause();
 		assertFalse(music.isPlaying());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.MotionEvent;
 
 import org.andengine.entity.text.Text;
 import org.junit.Test;
@@ -48,11 +49,15 @@ public class CourseResultTest extends CourseTestBase {
 		assertEquals(2999997, prefs("course").getInt("Defaultscoreeasy", 0));
 		assertEquals("excite", prefs("course").getString("DefaultclearGaugeeasy", ""));
 		assertEquals(2, prefs("data").getInt("playCount", 0));
+		assertTrue(prefs("course").getBoolean("DefaultallFullcomboeasy", false)); // all great is a full combo too
 
-		tap(60, 40); // share
+		touch(MotionEvent.ACTION_DOWN, 60, 40); // share: one tap, one share page
+		touch(MotionEvent.ACTION_MOVE, 62, 41);
+		touch(MotionEvent.ACTION_UP, 62, 41);
 		Intent tweet = shadowOf(activity).getNextStartedActivity();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals(Intent.ACTION_VIEW, tweet.getAction());
-		assertTrue(tweet.getDataString().contains("Course : Default (Easy) (excite) total 2999997"));
+		assertTrue(tweet.getData().getQueryParameter("text").contains("Course : Default (Easy) (excite) total 2999997"));
 		tap(873, 540); // next: course select with the new record
 		advance(1.5);
 		assertEquals("rank SSS score 2999997", ((Text) field(scene(), "tRankAndScore")).getText().toString());

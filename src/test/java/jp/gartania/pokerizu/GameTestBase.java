@@ -65,10 +65,8 @@ public abstract class GameTestBase {
 	}
 
 	@After
-	public void releaseSingletons() throws Exception {
-		Field self = ResourceUtil.class.getDeclaredField("self");
-		self.setAccessible(true);
-		self.set(null, null);
+	public void releaseSingletons() {
+		ResourceUtil.getInstance(activity).resetAllTexture();
 	}
 
 	protected Scene scene() {

@@ -56,7 +56,7 @@ public class ResultTest extends SongTestBase {
 		tap(80, 50);
 		Intent share = shadowOf(activity).getNextStartedActivity();
 		assertTrue(share.getDataString().startsWith("http://twitter.com/share?text="));
-		assertTrue(share.getDataString().contains("- Kronos (Hard) 999999 SSS AG\n%23pokerizu"));
+		assertTrue(share.getData().getQueryParameter("text").contains("- Kronos (Hard) 999999 SSS AG\n#pokerizu"));
 		tap(125, 555);
 		assertEquals("https://play.google.com/store/apps/details?id=jp.gartania.pokerizu",
 				shadowOf(activity).getNextStartedActivity().getDataString());
