@@ -2,7 +2,8 @@
  * Stand-in for the AndEngine game engine (see org.andengine.entity.Entity). While running it
  * makes frames on the main looper, about 60 a second, each moving the music, the scene and the
  * camera's HUD on by the time since the last frame (SystemClock, so a test's clock drives the
- * game); runnables handed to runOnUpdateThread run at the start of the next frame. Touches on the render view reach the HUD and then the scene in camera coordinates.
+ * game); runnables handed to runOnUpdateThread run at the start of the next frame. Touches on
+ * the render view reach the HUD and then the scene in camera coordinates.
  */
 package org.andengine.engine;
 
@@ -75,10 +76,8 @@ public class Engine {
 	}
 
 	public void onUpdate(final float pSecondsElapsed) {
-		final ArrayList<Runnable> runnables = new ArrayList<Runnable>(mUpdateThreadRunnables);
-		mUpdateThreadRunnables.clear();
-		for (final Runnable runnable : runnables) {
-			runnable.run();
+		while (!mUpdateThreadRunnables.isEmpty()) {
+			mUpdateThreadRunnables.remove(0).run();
 		}
 		mMusicManager.onUpdate(pSecondsElapsed);
 		if (mScene != null) {
