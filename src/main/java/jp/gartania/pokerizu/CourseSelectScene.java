@@ -3,6 +3,7 @@ package jp.gartania.pokerizu;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.opengl.GLES20;
 import android.view.KeyEvent;
 
@@ -483,10 +484,10 @@ public class CourseSelectScene extends KeyListenScene implements IOnSceneTouchLi
 	}
 
 	private void setupFonts(){
-		fontB30White = Utility.font(this, "BOOKOSB.TTF", 30, 0xFFFFFFFF);
+		fontB30White = Utility.font(this, "BOOKOSB.TTF", 30, Color.WHITE);
 		fontB30Blue = Utility.font(this, "BOOKOSB.TTF", 30, 0xFFD9FFFF);
 		fontB30Red = Utility.font(this, "BOOKOSB.TTF", 30, 0xFFFFD9FF);
-		fontB45White = Utility.font(this, "BOOKOSB.TTF", 45, 0xFFFFFFFF);
+		fontB45White = Utility.font(this, "BOOKOSB.TTF", 45, Color.WHITE);
 
 	}
 

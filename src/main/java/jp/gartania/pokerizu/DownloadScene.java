@@ -123,7 +123,7 @@ public class DownloadScene extends KeyListenScene implements IOnSceneTouchListen
         font2 = FontFactory.createFromAsset(getBaseActivity().getFontManager(), texture2, getBaseActivity().getAssets(), "mplus-1p-heavy.ttf", 30, true, Color.rgb(20, 20, 20));
         font2.load();
 
-        english = this.getBaseActivity().getSharedPreferences("language",0).getBoolean("english",false);
+        english = this.getBaseActivity().getSharedPreferences("language", Context.MODE_PRIVATE).getBoolean("english",false);
 
         line = 0;
         halfline = 0;
@@ -493,7 +493,7 @@ public class DownloadScene extends KeyListenScene implements IOnSceneTouchListen
             s = String.valueOf(filenum);
         }
         // The server's folder can be set as "downloadServer" in the "option" preferences.
-        return getBaseActivity().getSharedPreferences("option", 0).getString("downloadServer", "http://203.0.113.10/storage/")+"pokerizu_extend"+s+".obb";
+        return getBaseActivity().getSharedPreferences("option", Context.MODE_PRIVATE).getString("downloadServer", "http://203.0.113.10/storage/")+"pokerizu_extend"+s+".obb";
     }
 
     private void startDownload(int filenum) {

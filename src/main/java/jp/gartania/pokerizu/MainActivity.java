@@ -33,7 +33,7 @@ public class MainActivity extends MultiSceneActivity {
 	public EngineOptions onCreateEngineOptions() {
 		mCamera = new Camera(0, 0, CAMERA_WIDTH, CAMERA_HEIGHT);
 		ScreenOrientation so;
-    	SharedPreferences isRotated = getSharedPreferences("option", 0);
+    	SharedPreferences isRotated = getSharedPreferences("option", MODE_PRIVATE);
     	// The "rotation" option defaults to true, so the sensor picks between the two landscape
     	// orientations until the user turns it off.
     	if( isRotated.getBoolean("rotation", true) ){
@@ -105,7 +105,7 @@ public class MainActivity extends MultiSceneActivity {
 		// preference, Japanese by default.
 		if (e.getAction() == KeyEvent.ACTION_DOWN
 				&& e.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-	    	SharedPreferences isEnglish = getSharedPreferences("language", 0);
+	    	SharedPreferences isEnglish = getSharedPreferences("language", MODE_PRIVATE);
 	    	boolean english = isEnglish.getBoolean("english", false); 
 	    	if(!english){ 
 				new AlertDialog.Builder(this)

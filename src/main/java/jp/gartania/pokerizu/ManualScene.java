@@ -1,6 +1,8 @@
 package jp.gartania.pokerizu;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.view.KeyEvent;
 
 import java.io.IOException;
@@ -47,7 +49,7 @@ public class ManualScene extends KeyListenScene implements IOnSceneTouchListener
 	/**
 	 * Number of slides: nine in Japanese, eight in English.
 	 */
-	private final int pages = getBaseActivity().getSharedPreferences("language", 0).getBoolean("english", false) ? 8 : 9;
+	private final int pages = getBaseActivity().getSharedPreferences("language", Context.MODE_PRIVATE).getBoolean("english", false) ? 8 : 9;
 	private Text numText;
 	private Sprite slide;
 	/**
@@ -125,14 +127,14 @@ public class ManualScene extends KeyListenScene implements IOnSceneTouchListener
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		// The asset path is static, so it also applies to later FontFactory calls elsewhere.
 		FontFactory.setAssetBasePath("font/");
-		// Size 50, antialiased, colour -1, which as an ARGB int is opaque white.
+		// Size 50, antialiased, white.
 		Font font = FontFactory.createFromAsset(this.getBaseActivity().getFontManager(),
 				texture,
 				this.getBaseActivity().getAssets(),
 				"BOOKOSB.TTF",
 				50,
 				true,
-				-1);
+				Color.WHITE);
 
 		font.load();
 
@@ -146,7 +148,7 @@ public class ManualScene extends KeyListenScene implements IOnSceneTouchListener
 
 
 		// スライドのロード
-    	SharedPreferences isEnglish = getBaseActivity().getSharedPreferences("language", 0);
+    	SharedPreferences isEnglish = getBaseActivity().getSharedPreferences("language", Context.MODE_PRIVATE);
     	boolean english = isEnglish.getBoolean("english", false); 
     	if(!english){
 			// Every other slide is a child of this one, offset by 1000 per slide, so moving slide

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.opengl.GLES20;
 import android.os.Vibrator;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -569,8 +570,7 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 	private final void fullCombo() {
 		sFullCombo.play();
 		Sprite s = getBaseActivity().getResourceUtil().getSprite("string_fullcombo.png");
-		// 770 and 1 are GL_SRC_ALPHA and GL_ONE, which gives additive blending.
-		s.setBlendFunction(770, 1);
+		s.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 		s.setPosition(450-s.getWidth()/2, 135-s.getHeight()/2);
 		s.setScale(0);
 		hud.attachChild(s);
@@ -623,7 +623,7 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 		Sprite holdBar = getBaseActivity().getResourceUtil().getSprite("hold_note_bar.png");
 		if(!rev) holdBar.setPosition(-145 , noteList.get(noteCount-1).getLane() * 90 + 55);
 		else holdBar.setPosition(1000+145 , noteList.get(noteCount-1).getLane() * 90 + 55);
-		holdBar.setBlendFunction(770, 1);
+		holdBar.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 
 		if(!rev) holdBar.setScaleCenter(10, 15);
 		else holdBar.setScaleCenter(0, 15);
@@ -796,19 +796,19 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 
 			btnResume = getBaseActivity().getResourceUtil().getSprite("btn_resume.png");
 			btnResume.setPosition(450,235);
-			btnResume.setBlendFunction(1, 1);
+			btnResume.setBlendFunction(GLES20.GL_ONE, GLES20.GL_ONE);
 			attachChild(btnResume);
 			btnResume.registerEntityModifier(new ParallelEntityModifier(new ScaleModifier(0.2f,0f,1f,1f,1f),new AlphaModifier(0.2f,0,1)));
 
 			btnToResult = getBaseActivity().getResourceUtil().getSprite("btn_end.png");
 			btnToResult.setPosition(650,235);
-			btnToResult.setBlendFunction(1, 1);
+			btnToResult.setBlendFunction(GLES20.GL_ONE, GLES20.GL_ONE);
 			attachChild(btnToResult);
 			btnToResult.registerEntityModifier(new ParallelEntityModifier(new ScaleModifier(0.2f,0f,1f,1f,1f),new AlphaModifier(0.2f,0,1)));
 
 			btnRetry = getBaseActivity().getResourceUtil().getSprite("btn_return.png");
 			btnRetry.setPosition(250,235);
-			btnRetry.setBlendFunction(1, 1);
+			btnRetry.setBlendFunction(GLES20.GL_ONE, GLES20.GL_ONE);
 			attachChild(btnRetry);
 			btnRetry.registerEntityModifier(new ParallelEntityModifier(new ScaleModifier(0.2f,0f,1f,1f,1f),new AlphaModifier(0.2f,0,1)));
 
@@ -873,7 +873,7 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 									// Cleared so the same finger cannot also complete a flick.
 									fingerOn = false;
 									final boolean judge = displayTimingString(timing,(int)note.getY(),noteList.get(num).getLane());
-									if(judge == true) displayFlashEffect(31,(int)note.getX(),(int)note.getY());
+									if(judge == true) displayFlashEffect(BLUE,(int)note.getX(),(int)note.getY());
 									soundOnTouch(true);
 									return true;
 							}
@@ -946,7 +946,7 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 									targetNoteNum++;
 									fingerOn = false;
 									final boolean judge = displayTimingString(timing,(int)note.getY(),noteList.get(num).getLane());
-									if(judge == true) displayFlashEffect(32,(int)note.getX(),(int)note.getY());
+									if(judge == true) displayFlashEffect(PINK,(int)note.getX(),(int)note.getY());
 									soundOnTouch(false);
 									return true;
 								}
@@ -962,7 +962,7 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 												if(note == p2.getEndNote()) {
 													detachChild(bar);
 													final boolean judge = displayTimingString(timing,(int)note.getY(), noteList.get(num).getLane());
-													if(judge == true) displayFlashEffect(33, (int)note.getX(),(int)note.getY());
+													if(judge == true) displayFlashEffect(GREEN, (int)note.getX(),(int)note.getY());
 													soundOnTouch(false);
 													greenEffectSmall.setAlpha(0);
 													break;
@@ -1012,7 +1012,7 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 												// Lane -1 skips the flash.
 												if(noteList.get(num).getNoteType() == 5) judge= displayTimingString(timing,(int)note.getY(),noteList.get(num).getLane());
 												else judge = displayTimingString(99999999,(int)note.getY(),-1);
-												if(judge == true) displayFlashEffect(33,(int)note.getX(),(int)note.getY());
+												if(judge == true) displayFlashEffect(GREEN,(int)note.getX(),(int)note.getY());
 												soundOnTouch(true);
 												greenEffectSmall.setAlpha(0);
 												break;
@@ -1121,12 +1121,12 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 	/**
 	 * エフェクトを表示させます
 	 */
-	private final void displayFlashEffect(final int e, final int x, final int y) {
+	private final void displayFlashEffect(final int color, final int x, final int y) {
 		//31 : tap 32 : flic それ以外 : hold
-		if(e == 31) {
+		if(color == BLUE) {
 			blueEffect.setPosition(x-15, y-15);
 			blueEffect.animate(25, false);
-		} else if(e == 32) {
+		} else if(color == PINK) {
 			pinkEffect.setPosition(x-15, y-15);
 			pinkEffect.animate(25, false);
 
@@ -1181,7 +1181,7 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 		}
 
 		string.setPosition(-100, -100);
-		string.setBlendFunction(770, 1);
+		string.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 		string.setAlpha(1.0f);
 		if(!rev){
 			string.registerEntityModifier(new SequenceEntityModifier(new ParallelEntityModifier(new ScaleModifier(0.4f, 0.5f, 1.0f,EaseCircularOut.getInstance()),new MoveModifier(0.4f, 500, 500, y-20, y-30)), new AlphaModifier(0.1f, 1.0f, 0.0f)));
@@ -1321,12 +1321,12 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 				rbar = new Sprite[4];
 				for(int i = 0; i < 4; i++) {
 					rbar[i] = getBaseActivity().getResourceUtil().getSprite("background_play_bar.png");
-					rbar[i].setBlendFunction(770, 1);
+					rbar[i].setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 					rbar[i].setY(i * 90 + 155);
 					s.attachChild(rbar[i]);
 				}
 				Sprite sb = getBaseActivity().getResourceUtil().getSprite("background_play_just.png");
-				sb.setBlendFunction(770, 1);
+				sb.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 				s.attachChild(sb);
 				sb = getBaseActivity().getResourceUtil().getSprite("background_play_just2.png");
 				s.attachChild(sb);
@@ -1415,12 +1415,12 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 				final Sprite s1 = getBaseActivity().getResourceUtil().getSprite("background.png");
 
 				final Sprite s2 = getBaseActivity().getResourceUtil().getSprite("backgear.png");
-				s2.setBlendFunction(770, 1);
+				s2.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 				s2.setAlpha(0.1f);
 				s2.setPosition(0, 450);
 
 				final Sprite s3 = getBaseActivity().getResourceUtil().getSprite("backgear.png");
-				s3.setBlendFunction(770, 1);
+				s3.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 				s3.setAlpha(0.1f);
 				s3.setScaleCenter(500, 125);
 				s3.setRotation(180);
@@ -1442,7 +1442,7 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 				//3.beat thing
 				Sprite backBeat = getBaseActivity().getResourceUtil().getSprite("backbeat.png");
 				backBeat.setPosition(0, 450);
-				backBeat.setBlendFunction(770, 1);
+				backBeat.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 				backBeat.setScale(1.0f);
 				// f is seconds per beat (0.5 at BPM 120), so one grow-and-shrink pulse lasts two
 				// beats.
@@ -1455,7 +1455,7 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 				backBeat.setRotationCenterX(500);
 				backBeat.setRotationCenterY(150);
 				backBeat.setRotation(180);
-				backBeat.setBlendFunction(770, 1);
+				backBeat.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 				backBeat.setScale(1.0f);
 				backBeat.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(f, 1.75f, 1.0f,EaseCircularIn.getInstance()), new ScaleModifier(f, 1.0f, 1.75f,EaseCircularOut.getInstance()))));
 				backBeat.setAlpha(0.75f);
@@ -1468,13 +1468,13 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 				Sprite testback;
 				if(!rev) testback = getBaseActivity().getResourceUtil().getSprite("test.png");
 				else testback = getBaseActivity().getResourceUtil().getSprite("test2.png");
-				testback.setBlendFunction(1, 1);
+				testback.setBlendFunction(GLES20.GL_ONE, GLES20.GL_ONE);
 				hud.attachChild(testback);
 
 				{
 					//5.pauseButton
 					buttonPause = getBaseActivity().getResourceUtil().getSprite("pause_button.png");
-					buttonPause.setBlendFunction(1, 1);
+					buttonPause.setBlendFunction(GLES20.GL_ONE, GLES20.GL_ONE);
 					if(!rev) buttonPause.setPosition(20, 495);
 					else buttonPause.setPosition(1000-110, 495);
 					hud.attachChild(buttonPause);
@@ -1522,13 +1522,13 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 					//progress_bar
 					{
 						Sprite progressBar = Utility.image(this, "progress_bar.png");
-						progressBar.setBlendFunction(1, 1);
+						progressBar.setBlendFunction(GLES20.GL_ONE, GLES20.GL_ONE);
 						if(!rev){
 							testback.attachChild(progressBar);	
 						}
 						else{
 							progressBar.setScaleX(-1);
-							progressBar.setBlendFunction(1, 1);
+							progressBar.setBlendFunction(GLES20.GL_ONE, GLES20.GL_ONE);
 							testback.attachChild(progressBar);
 						}
 					}
@@ -1576,7 +1576,7 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 						title.setPosition(1000-(350 - title.getWidth()/2) - title.getWidth(),266);
 					}
 
-					title.setBlendFunction(1, 1);
+					title.setBlendFunction(GLES20.GL_ONE, GLES20.GL_ONE);
 					title.setScale(1.0f);
 					title.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(f, 1.0f, 0.8f,EaseCircularIn.getInstance()), new ScaleModifier(f, 0.8f, 1.0f,EaseCircularOut.getInstance()))));
 					attachChild(title);

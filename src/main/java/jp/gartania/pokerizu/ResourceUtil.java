@@ -108,9 +108,7 @@ public class ResourceUtil {
 
 			ITextureRegion btr = BitmapTextureAtlasTextureRegionFactory.createFromAsset(bta, gameActivity, fileName, 0, 0);
 			s = new Sprite(0, 0, btr, gameActivity.getVertexBufferObjectManager());
-			// 770 and 771 are GL_SRC_ALPHA and GL_ONE_MINUS_SRC_ALPHA, the same blending as the
-			// cached branch.
-			s.setBlendFunction(770, 771);
+			s.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
 			textureRegionPool.put(fileName, btr);
 		}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
+import android.opengl.GLES20;
 import android.view.KeyEvent;
 
 import java.io.IOException;
@@ -117,15 +118,14 @@ public class ResultScene extends KeyListenScene implements IOnSceneTouchListener
 		AutoParallaxBackground autoParallaxBackground = new AutoParallaxBackground(0, 0, 0, 5);
 		
 		Sprite background1 = getBaseActivity().getResourceUtil().getSprite("background_result_move1.png");
-		// 770 and 1 are GL_SRC_ALPHA and GL_ONE, which gives additive blending. At alpha 0.1 the
-		// moving layers only lighten what is under them.
-		background1.setBlendFunction(770, 1);
+		// Additive blending: at alpha 0.1 the moving layers only lighten what is under them.
+		background1.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 		background1.setAlpha(0.1f);
 		Sprite background2 = getBaseActivity().getResourceUtil().getSprite("background_result_move2.png");
-		background2.setBlendFunction(770, 1);
+		background2.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 		background2.setAlpha(0.1f);
 		Sprite background3 = getBaseActivity().getResourceUtil().getSprite("background_result_move.png");
-		background3.setBlendFunction(770, 1);
+		background3.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 		background3.setAlpha(0.1f);
 		autoParallaxBackground.attachParallaxEntity(new ParallaxBackground.ParallaxEntity(0, getBaseActivity().getResourceUtil().getSprite("background_dark.png")));
 		autoParallaxBackground.attachParallaxEntity(new ParallaxBackground.ParallaxEntity(0, getBaseActivity().getResourceUtil().getSprite("background_result.png")));
@@ -138,7 +138,7 @@ public class ResultScene extends KeyListenScene implements IOnSceneTouchListener
 	
 		{
 			Sprite s = bar_title = getBaseActivity().getResourceUtil().getSprite("background_result_bar_title.png");
-			s.setBlendFunction(770, 1);
+			s.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 			// The bar waits off-screen at its start x during the delay, and setPosition also fixes
 			// its y. It then slides from x=-500 to 305 - width/2, which leaves its centre at
 			// x=305. The bars below use the same path with delays of 0.7, 0.9 and 1.1 s, so they
@@ -149,19 +149,19 @@ public class ResultScene extends KeyListenScene implements IOnSceneTouchListener
 		}
 		{
 			Sprite s = bar_score = getBaseActivity().getResourceUtil().getSprite("background_result_bar_score.png");
-			s.setBlendFunction(770, 1);
+			s.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 			s.setPosition(-305-s.getWidth()/2, 295-s.getHeight()/2);
 			attachChild(s);
 			s.registerEntityModifier(new SequenceEntityModifier(new DelayModifier(0.7f), new MoveModifier(1, -500, 805-500-s.getWidth()/2, s.getY(), s.getY(), EaseCircularOut.getInstance())));
 		}{
 			Sprite s = bar_combo = getBaseActivity().getResourceUtil().getSprite("background_result_bar_combo.png");
-			s.setBlendFunction(770, 1);
+			s.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 			s.setPosition(-305-s.getWidth()/2, 375-s.getHeight()/2);
 			attachChild(s);
 			s.registerEntityModifier(new SequenceEntityModifier(new DelayModifier(0.9f), new MoveModifier(1, -500, 805-500-s.getWidth()/2, s.getY(), s.getY(), EaseCircularOut.getInstance())));
 		}{
 			Sprite s = bar_great = getBaseActivity().getResourceUtil().getSprite("background_result_bar_great.png");
-			s.setBlendFunction(770, 1);
+			s.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 			s.setPosition(-305-s.getWidth()/2, 455-s.getHeight()/2);
 			attachChild(s);
 			s.registerEntityModifier(new SequenceEntityModifier(new DelayModifier(1.1f), new MoveModifier(1, -500, 805-500-s.getWidth()/2, s.getY(), s.getY(), EaseCircularOut.getInstance())));
@@ -217,13 +217,13 @@ public class ResultScene extends KeyListenScene implements IOnSceneTouchListener
 			button_retry = getBaseActivity().getResourceUtil().getSprite("background_result_retry.png");
 			// Resolves to x=580 for retry and x=800 for next.
 			button_retry.setPosition(940-360, 500);
-			button_retry.setBlendFunction(770, 1);
+			button_retry.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 			button_retry.setAlpha(0);
 			attachChild(button_retry);
 			
 			button_next = getBaseActivity().getResourceUtil().getSprite("background_result_next.png");
 			button_next.setPosition(1160-360, 500);
-			button_next.setBlendFunction(770, 1);
+			button_next.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 			button_next.setAlpha(0);
 			attachChild(button_next);
 			
@@ -315,7 +315,7 @@ public class ResultScene extends KeyListenScene implements IOnSceneTouchListener
 				if(combo==note) {
 					sFullCombo.play();
 					Sprite s = getBaseActivity().getResourceUtil().getSprite("string_fullcombo.png");
-					s.setBlendFunction(770, 1);
+					s.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 					s.setPosition(770-s.getWidth()/2, 350-s.getHeight()/2);
 					s.setScale(0);
 					attachChild(s);
@@ -329,7 +329,7 @@ public class ResultScene extends KeyListenScene implements IOnSceneTouchListener
 				if(great==note) {
 					sAllGreat.play();
 					Sprite s = getBaseActivity().getResourceUtil().getSprite("string_allgreat.png");
-					s.setBlendFunction(770, 1);
+					s.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 					s.setPosition(770-s.getWidth()/2, 420-s.getHeight()/2);
 					s.setScale(0);
 					attachChild(s);

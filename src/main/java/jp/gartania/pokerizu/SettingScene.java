@@ -1,6 +1,9 @@
 package jp.gartania.pokerizu;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.opengl.GLES20;
 import android.view.KeyEvent;
 
 import java.io.IOException;
@@ -161,13 +164,13 @@ public class SettingScene extends KeyListenScene implements IOnSceneTouchListene
     public void init() {
         final MultiSceneActivity baseActivity = this.getBaseActivity();
         this.getBaseActivity();
-        this.pref = baseActivity.getSharedPreferences("setting", 0);
+        this.pref = baseActivity.getSharedPreferences("setting", Context.MODE_PRIVATE);
         this.num = this.pref.getInt("num", 0);
         final Sprite back = this.getBaseActivity().getResourceUtil().getSprite("background_setting.png");
         this.attachChild(back);
         Sprite horizon = this.getBaseActivity().getResourceUtil().getSprite("background_setting_horizon.png");
-        // 770 and 1 are GL_SRC_ALPHA and GL_ONE, additive blending for the overlay sprites.
-        horizon.setBlendFunction(770, 1);
+        // Additive blending for the overlay sprites.
+        horizon.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
         horizon.setPosition(0.0f, 250.0f);
         this.attachChild(horizon);
         // Seconds per beat: 600 / 1600 = 0.375 s at 160 BPM. Each arrow grows for one beat and
@@ -176,34 +179,34 @@ public class SettingScene extends KeyListenScene implements IOnSceneTouchListene
         this.leftArrow = this.getBaseActivity().getResourceUtil().getSprite("background_setting_arrow.png");
         this.leftArrow.setPosition(260.0f, 450.0f);
         this.leftArrow.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(bpm, 0.8f, 1.0f, EaseCircularIn.getInstance()), new ScaleModifier(bpm, 1.0f, 0.8f, EaseCircularOut.getInstance()))));
-        this.leftArrow.setBlendFunction(770, 1);
+        this.leftArrow.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
         this.attachChild(this.leftArrow);
         this.rightArrow = this.getBaseActivity().getResourceUtil().getSprite("background_setting_arrow.png");
         this.rightArrow.setRotationCenter(50.0f, 50.0f);
         this.rightArrow.setRotation(180.0f);
         this.rightArrow.setPosition(640.0f, 450.0f);
         this.rightArrow.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(bpm, 0.8f, 1.0f, EaseCircularIn.getInstance()), new ScaleModifier(bpm, 1.0f, 0.8f, EaseCircularOut.getInstance()))));
-        this.rightArrow.setBlendFunction(770, 1);
+        this.rightArrow.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
         this.attachChild(this.rightArrow);
         this.tbar = this.getBaseActivity().getResourceUtil().getSprite("background_setting_target.png");
         this.tbar.setPosition(500.0f - this.tbar.getWidth() / 2.0f, 260.0f - this.tbar.getHeight() / 2.0f);
-        this.tbar.setBlendFunction(770, 1);
+        this.tbar.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
         this.attachChild(this.tbar);
         this.topButton = this.getBaseActivity().getResourceUtil().getSprite("button_top.png");
         this.topButton.setPosition(820.0f, 500.0f);
-        this.topButton.setBlendFunction(770, 1);
+        this.topButton.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
         this.attachChild(this.topButton);
         final MultiSceneActivity baseActivity2 = this.getBaseActivity();
         this.getBaseActivity();
         // The description image follows the "english" flag in the "language" preferences, falling
         // back to setting_description.png when it is absent.
-        horizon = this.getBaseActivity().getResourceUtil().getSprite((baseActivity2.getSharedPreferences("language", 0).getBoolean("english", false) ? "setting_description_e.png" : "setting_description.png"));
+        horizon = this.getBaseActivity().getResourceUtil().getSprite((baseActivity2.getSharedPreferences("language", Context.MODE_PRIVATE).getBoolean("english", false) ? "setting_description_e.png" : "setting_description.png"));
         horizon.setPosition(70.0f, 30.0f);
         this.attachChild(horizon);
-        // A 512x512 atlas for an 80 px anti-aliased font; color -1 is opaque white in ARGB.
+        // A 512x512 atlas for an 80 px anti-aliased white font.
         final ITexture texture = new BitmapTextureAtlas(this.getBaseActivity().getTextureManager(), 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
         FontFactory.setAssetBasePath("font/");
-        final Font font = FontFactory.createFromAsset(this.getBaseActivity().getFontManager(), texture, this.getBaseActivity().getAssets(), "BOOKOSB.TTF", 80.0f, true, -1);
+        final Font font = FontFactory.createFromAsset(this.getBaseActivity().getFontManager(), texture, this.getBaseActivity().getAssets(), "BOOKOSB.TTF", 80.0f, true, Color.WHITE);
         font.load();
         final VertexBufferObjectManager v = this.getBaseActivity().getVertexBufferObjectManager();
         (this.numText = new Text(-100.0f, 40.0f, font, "     ", v)).setPosition(500.0f - this.numText.getWidth() / 2.0f, 500.0f - this.numText.getHeight() / 2.0f);
