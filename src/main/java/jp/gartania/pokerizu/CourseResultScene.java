@@ -195,7 +195,7 @@ public class CourseResultScene extends KeyListenScene implements IOnSceneTouchLi
 
 		/* course name */
 		tCourseName = Utility.text(this, fontB30White);
-		tCourseName.setText("" + course.name);
+		tCourseName.setText(course.name);
 		// Centres the name on x = 500.
 		tCourseName.setPosition(500 - tCourseName.getWidth() / 2, 85);
 		tCourseName.setBlendFunction(GLES20.GL_SRC_ALPHA,
@@ -264,7 +264,7 @@ public class CourseResultScene extends KeyListenScene implements IOnSceneTouchLi
 
 			/* song name */
 			tSongName[i] = Utility.text(this, fontB30White);
-			tSongName[i].setText("" + course.song[i]);
+			tSongName[i].setText(course.song[i]);
 			tSongName[i].setPosition(130,
 					barSong[i].getHeight() / 2 - tSongName[i].getHeight() / 2);
 			tSongName[i].setBlendFunction(GLES20.GL_SRC_ALPHA,

@@ -62,7 +62,7 @@ public class DownloadService extends IntentService {
 			// 接続
 			httpConn.connect();
 			// レスポンスコードを取得
-			int response = (int) httpConn.getResponseCode();
+			int response = httpConn.getResponseCode();
 			// Any status other than 200 skips the download and is only logged.
 			if (response != HttpURLConnection.HTTP_OK) {
 				throw new HttpException();

@@ -151,7 +151,7 @@ public class MainActivity extends MultiSceneActivity {
 		} else if (e.getAction() == KeyEvent.ACTION_DOWN
 				&& e.getKeyCode() == KeyEvent.KEYCODE_MENU) {
 			// MENU goes to the last scene in the list, which is taken to be the one on screen.
-			KeyListenScene scene = (KeyListenScene) this.getSceneArray().get(
+			KeyListenScene scene = this.getSceneArray().get(
 					this.getSceneArray().size() - 1);
 			scene.dispatchKeyEvent(e);
 			return true;

@@ -153,134 +153,134 @@ public class ManualScene extends KeyListenScene implements IOnSceneTouchListener
     	if(!english){
 			// Every other slide is a child of this one, offset by 1000 per slide, so moving slide
 			// alone scrolls them all. Page n is shown when slide's x is -1000*(n-1).
-			slide = ((jp.gartania.pokerizu.ResourceUtil) this.getBaseActivity()
-					.getResourceUtil()).getSprite("manual_1.png");
+			slide = this.getBaseActivity()
+					.getResourceUtil().getSprite("manual_1.png");
 			slide.setPosition(0, 0);
 			slide.setBlendFunction(GL10.GL_SRC_ALPHA,
 					GL10.GL_ONE);
 			this.attachChild(slide);
 			Sprite slide_2;
-			slide_2 = ((jp.gartania.pokerizu.ResourceUtil) this.getBaseActivity()
-					.getResourceUtil()).getSprite("manual_2.png");
+			slide_2 = this.getBaseActivity()
+					.getResourceUtil().getSprite("manual_2.png");
 			slide_2.setPosition(1000, 0);
 			slide_2.setBlendFunction(GL10.GL_SRC_ALPHA,
 					GL10.GL_ONE);
 			slide.attachChild(slide_2);
 	
 			Sprite slide_3;
-			slide_3 = ((jp.gartania.pokerizu.ResourceUtil) this.getBaseActivity()
-					.getResourceUtil()).getSprite("manual_3.png");
+			slide_3 = this.getBaseActivity()
+					.getResourceUtil().getSprite("manual_3.png");
 			slide_3.setPosition(2000, 0);
 			slide_3.setBlendFunction(GL10.GL_SRC_ALPHA,
 					GL10.GL_ONE);
 			slide.attachChild(slide_3);
 	
 			Sprite slide_4;
-			slide_4 = ((jp.gartania.pokerizu.ResourceUtil) this.getBaseActivity()
-					.getResourceUtil()).getSprite("manual_4.png");
+			slide_4 = this.getBaseActivity()
+					.getResourceUtil().getSprite("manual_4.png");
 			slide_4.setPosition(3000, 0);
 			slide_4.setBlendFunction(GL10.GL_SRC_ALPHA,
 					GL10.GL_ONE);
 			slide.attachChild(slide_4);
 	
 			Sprite slide_5;
-			slide_5 = ((jp.gartania.pokerizu.ResourceUtil) this.getBaseActivity()
-					.getResourceUtil()).getSprite("manual_5.png");
+			slide_5 = this.getBaseActivity()
+					.getResourceUtil().getSprite("manual_5.png");
 			slide_5.setPosition(4000, 0);
 			slide_5.setBlendFunction(GL10.GL_SRC_ALPHA,
 					GL10.GL_ONE);
 			slide.attachChild(slide_5);
 	
 			Sprite slide_5p5;
-			slide_5p5 = ((jp.gartania.pokerizu.ResourceUtil) this.getBaseActivity()
-					.getResourceUtil()).getSprite("manual_5p5.png");
+			slide_5p5 = this.getBaseActivity()
+					.getResourceUtil().getSprite("manual_5p5.png");
 			slide_5p5.setPosition(5000, 0);
 			slide_5p5.setBlendFunction(GL10.GL_SRC_ALPHA,
 					GL10.GL_ONE);
 			slide.attachChild(slide_5p5);
 	
 			Sprite slide_6;
-			slide_6 = ((jp.gartania.pokerizu.ResourceUtil) this.getBaseActivity()
-					.getResourceUtil()).getSprite("manual_6.png");
+			slide_6 = this.getBaseActivity()
+					.getResourceUtil().getSprite("manual_6.png");
 			slide_6.setPosition(6000, 0);
 			slide_6.setBlendFunction(GL10.GL_SRC_ALPHA,
 					GL10.GL_ONE);
 			slide.attachChild(slide_6);
 	
 			Sprite slide_7;
-			slide_7 = ((jp.gartania.pokerizu.ResourceUtil) this.getBaseActivity()
-					.getResourceUtil()).getSprite("manual_7.png");
+			slide_7 = this.getBaseActivity()
+					.getResourceUtil().getSprite("manual_7.png");
 			slide_7.setPosition(7000, 0);
 			slide_7.setBlendFunction(GL10.GL_SRC_ALPHA,
 					GL10.GL_ONE);
 			slide.attachChild(slide_7);
 	
 			Sprite slide_8;
-			slide_8 = ((jp.gartania.pokerizu.ResourceUtil) this.getBaseActivity()
-					.getResourceUtil()).getSprite("manual_8.png");
+			slide_8 = this.getBaseActivity()
+					.getResourceUtil().getSprite("manual_8.png");
 			slide_8.setPosition(8000, 0);
 			slide_8.setBlendFunction(GL10.GL_SRC_ALPHA,
 					GL10.GL_ONE);
 			slide.attachChild(slide_8);
     	}else{
 			// The English assets carry the "_e" suffix and follow the same layout.
-			slide = ((jp.gartania.pokerizu.ResourceUtil) this.getBaseActivity()
-					.getResourceUtil()).getSprite("manual_1_e.png");
+			slide = this.getBaseActivity()
+					.getResourceUtil().getSprite("manual_1_e.png");
 			slide.setPosition(0, 0);
 			slide.setBlendFunction(GL10.GL_SRC_ALPHA,
 					GL10.GL_ONE);
 			this.attachChild(slide);
 			Sprite slide_2;
-			slide_2 = ((jp.gartania.pokerizu.ResourceUtil) this.getBaseActivity()
-					.getResourceUtil()).getSprite("manual_2_e.png");
+			slide_2 = this.getBaseActivity()
+					.getResourceUtil().getSprite("manual_2_e.png");
 			slide_2.setPosition(1000, 0);
 			slide_2.setBlendFunction(GL10.GL_SRC_ALPHA,
 					GL10.GL_ONE);
 			slide.attachChild(slide_2);
 	
 			Sprite slide_3;
-			slide_3 = ((jp.gartania.pokerizu.ResourceUtil) this.getBaseActivity()
-					.getResourceUtil()).getSprite("manual_3_e.png");
+			slide_3 = this.getBaseActivity()
+					.getResourceUtil().getSprite("manual_3_e.png");
 			slide_3.setPosition(2000, 0);
 			slide_3.setBlendFunction(GL10.GL_SRC_ALPHA,
 					GL10.GL_ONE);
 			slide.attachChild(slide_3);
 	
 			Sprite slide_4;
-			slide_4 = ((jp.gartania.pokerizu.ResourceUtil) this.getBaseActivity()
-					.getResourceUtil()).getSprite("manual_4_e.png");
+			slide_4 = this.getBaseActivity()
+					.getResourceUtil().getSprite("manual_4_e.png");
 			slide_4.setPosition(3000, 0);
 			slide_4.setBlendFunction(GL10.GL_SRC_ALPHA,
 					GL10.GL_ONE);
 			slide.attachChild(slide_4);
 	
 			Sprite slide_5;
-			slide_5 = ((jp.gartania.pokerizu.ResourceUtil) this.getBaseActivity()
-					.getResourceUtil()).getSprite("manual_5_e.png");
+			slide_5 = this.getBaseActivity()
+					.getResourceUtil().getSprite("manual_5_e.png");
 			slide_5.setPosition(4000, 0);
 			slide_5.setBlendFunction(GL10.GL_SRC_ALPHA,
 					GL10.GL_ONE);
 			slide.attachChild(slide_5);
 	
 			Sprite slide_5p5;
-			slide_5p5 = ((jp.gartania.pokerizu.ResourceUtil) this.getBaseActivity()
-					.getResourceUtil()).getSprite("manual_5p5_e.png");
+			slide_5p5 = this.getBaseActivity()
+					.getResourceUtil().getSprite("manual_5p5_e.png");
 			slide_5p5.setPosition(5000, 0);
 			slide_5p5.setBlendFunction(GL10.GL_SRC_ALPHA,
 					GL10.GL_ONE);
 			slide.attachChild(slide_5p5);
 	
 			Sprite slide_6;
-			slide_6 = ((jp.gartania.pokerizu.ResourceUtil) this.getBaseActivity()
-					.getResourceUtil()).getSprite("manual_6_e.png");
+			slide_6 = this.getBaseActivity()
+					.getResourceUtil().getSprite("manual_6_e.png");
 			slide_6.setPosition(6000, 0);
 			slide_6.setBlendFunction(GL10.GL_SRC_ALPHA,
 					GL10.GL_ONE);
 			slide.attachChild(slide_6);
 	
 			Sprite slide_7;
-			slide_7 = ((jp.gartania.pokerizu.ResourceUtil) this.getBaseActivity()
-					.getResourceUtil()).getSprite("manual_7_e.png");
+			slide_7 = this.getBaseActivity()
+					.getResourceUtil().getSprite("manual_7_e.png");
 			slide_7.setPosition(7000, 0);
 			slide_7.setBlendFunction(GL10.GL_SRC_ALPHA,
 					GL10.GL_ONE);

@@ -227,7 +227,7 @@ public class RecordsScene extends KeyListenScene implements IOnSceneTouchListene
         numberOfSongs = song.length;
 
         for (int i = 0; i < song.length; i++) {
-            addPlaneString(song[i] + "");
+            addPlaneString(song[i]);
 
             // Bronze needs an easy score of at least 950000, and gold needs exactly 999999. Silver
             // comes from a stored flag, so one song can get any mix of the three.
@@ -281,7 +281,7 @@ public class RecordsScene extends KeyListenScene implements IOnSceneTouchListene
         String[] course = CourseTitleList.list.split(";");
 
         for (int i = 0; i < course.length; i++) {
-            addPlaneString(course[i] + "");
+            addPlaneString(course[i]);
 
             // Only the highest bar is shown. A course score of 2999997 wins, then all full combo,
             // then the clear gauge. A missing gauge reads as "", matches nothing and shows no bar.

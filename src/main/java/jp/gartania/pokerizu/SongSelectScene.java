@@ -1597,7 +1597,7 @@ public class SongSelectScene extends KeyListenScene implements IOnSceneTouchList
 		if(text[i].getText().equals("Alice in Misanthrope -厭世アリス-")){
 			text[i].setScale((float)(0.8 * (text[i].getScaleX())));
 		}
-		text[i].setAlpha(((float)(100 - y100 * 1.5f))/100);
+		text[i].setAlpha((100 - y100 * 1.5f)/100);
 		int rY = 300 + (y100 * sign * 3);
 		text[i].setPosition(650 -(text[i].getWidth() / 2), rY - (text[i].getHeight() / 2));
 		// Stored so the level-change flip animation can start from the scale last drawn.
