@@ -342,8 +342,7 @@ public class DownloadScene extends KeyListenScene implements IOnSceneTouchListen
                 if(tag >= 1 && tag <= extendFileNum) {
                     if (((Sprite) dummy.getChildByIndex(i)).contains(pSceneTouchEvent.getX(), pSceneTouchEvent.getY())) {
                         if (pSceneTouchEvent.isActionUp()) {
-                            final int n = tag;
-                            popup = makePopup(n);
+                            popup = makePopup(tag);
                             this.attachChild(popup);
 
                             popup.setScale(0f);
@@ -360,8 +359,7 @@ public class DownloadScene extends KeyListenScene implements IOnSceneTouchListen
                 else if(tag >= 50 && tag <= extendFileNum+50) {
                     if (((Sprite) dummy.getChildByIndex(i)).contains(pSceneTouchEvent.getX(), pSceneTouchEvent.getY())) {
                         if (pSceneTouchEvent.isActionUp()) {
-                            final int n = tag-50;
-                            popup = makePopupB(n);
+                            popup = makePopupB(tag-50);
                             this.attachChild(popup);
 
                             popup.setScale(0f);

@@ -444,9 +444,7 @@ public class MainScene extends KeyListenScene implements
 					// ランキングを送信
 					SharedPreferences prefs = getBaseActivity()
 							.getSharedPreferences("song", Context.MODE_PRIVATE);
-
-					String songlist = SongTitleList.list;
-					String[] song = songlist.split(";");
+					String[] song = SongTitleList.list.split(";");
 					int easysum = 0;
 					int hardsum = 0;
 					for (int i = 0; i < song.length; i++) {

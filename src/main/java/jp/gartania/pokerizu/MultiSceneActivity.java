@@ -208,9 +208,7 @@ GoogleApiClient.OnConnectionFailedListener{
 						savedGamesUpdate("savedScore" + id, updateData);
 						return;
 					}
-
-					String songlist = SongTitleList.list;
-					String[] songs = songlist.split(";");
+					String[] songs = SongTitleList.list.split(";");
 					int length = songs.length;
 					int i;
 					// Creates the section if absent so the keySet loop and put below cannot hit
@@ -241,9 +239,7 @@ GoogleApiClient.OnConnectionFailedListener{
 						jsontest.get("song").put(keyname, obj);
 						needUpdate = true;
 					}
-
-					String courselist = CourseTitleList.list;
-					String[] courses = courselist.split(";");
+					String[] courses = CourseTitleList.list.split(";");
 					length = courses.length;
 					if (jsontest.get("course") == null) {
 						jsontest.put("course", new HashMap<String, HashMap<String, Integer>>());
@@ -383,13 +379,11 @@ GoogleApiClient.OnConnectionFailedListener{
 	private void saveLocalScore() {
 		SharedPreferences scorelist = getSharedPreferences("song", MODE_PRIVATE);
 		SharedPreferences scorelistC = getSharedPreferences("course", MODE_PRIVATE);
-		String songlist = SongTitleList.list;
-		String courselist = CourseTitleList.list;
 		HashMap<String, HashMap<String, HashMap<String, Integer>>> alldata = new HashMap<String, HashMap<String, HashMap<String, Integer>>>();
 
 		HashMap<String, HashMap<String, Integer>> songdata = new HashMap<String, HashMap<String, Integer>>();
 		// Titles are ";"-separated. Each piece becomes a key as it stands.
-		String[] songs = songlist.split(";");
+		String[] songs = SongTitleList.list.split(";");
 		int length = songs.length;
 		int i;
 		for (i = 0; i < length; i++) {
@@ -403,7 +397,7 @@ GoogleApiClient.OnConnectionFailedListener{
 		alldata.put("song", songdata);
 
 		HashMap<String, HashMap<String, Integer>> coursedata = new HashMap<String, HashMap<String, Integer>>();
-		String[] courses = courselist.split(";");
+		String[] courses = CourseTitleList.list.split(";");
 		length = courses.length;
 		for (i = 0; i < length; i++) {
 			HashMap<String, Integer> scoredata = new HashMap<String, Integer>();

@@ -400,9 +400,8 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 				}
 				// Applies only to hard charts and scales whatever SPEED the #BPM line set.
 				if((easy == false) && (s.length() >= 10) && (s.substring(0, 10).equals("#HARDSPEED"))) {
-					final String[] sp = s.split(" ");
 					//HARD譜面だったらスクロールにハードの速さを反映
-					SPEED = (int) (SPEED*Float.parseFloat(sp[1]));
+					SPEED = (int) (SPEED*Float.parseFloat(s.split(" ")[1]));
 				}
 				if(s.length() >= 7 && s.substring(0,7).equals("#OFFSET")) {
 					OFFSET = Float.parseFloat(s.split(" ")[1]);
@@ -515,8 +514,7 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 			@Override
 			public void onTimePassed(final TimerHandler pTimerHandler) {
 				hud.detachChildren();
-				final ResourceUtil res = ResourceUtil.getInstance(getBaseActivity());
-				res.resetAllTexture();
+				ResourceUtil.getInstance(getBaseActivity()).resetAllTexture();
 
 				final KeyListenScene scene = new ResultScene(getBaseActivity(), playScore, scoreName, nowScore, maxCombo, greatNum, NOTENUM, easy, rev);
 
@@ -763,8 +761,7 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 					@Override
 					public void onTimePassed(final TimerHandler pTimerHandler) {
 						hud.detachChildren();
-						final ResourceUtil res = ResourceUtil.getInstance(getBaseActivity());
-						res.resetAllTexture();
+						ResourceUtil.getInstance(getBaseActivity()).resetAllTexture();
 						// Retry builds a fresh scene from the same chart after the 1.1 s fade.
 						final KeyListenScene scene = new PlayScene(getBaseActivity(), playScore, easy, rev);
 						getBaseActivity().getEngine().setScene(scene);

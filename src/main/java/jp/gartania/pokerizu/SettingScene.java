@@ -97,8 +97,7 @@ public class SettingScene extends KeyListenScene implements IOnSceneTouchListene
                 for (i = 0; i < SettingScene.this.getChildCount(); ++i) {
                     if (SettingScene.this.getChildByIndex(i) instanceof Sprite) {
                         final Sprite note = (Sprite) SettingScene.this.getChildByIndex(i);
-                        final int tag = note.getTag();
-                        if (tag == SettingScene.this.TAG_NOTE_TAP) {
+                        if (note.getTag() == SettingScene.this.TAG_NOTE_TAP) {
                             final int timing = SettingScene.noteList.get((Integer) note.getUserData()).getTiming();
                             // The product is int arithmetic before the cast. A note sits at x =
                             // 470 - 800 = -330 when count = timing - SPEED and reaches x = 470
@@ -162,9 +161,7 @@ public class SettingScene extends KeyListenScene implements IOnSceneTouchListene
 
     @Override
     public void init() {
-        final MultiSceneActivity baseActivity = this.getBaseActivity();
-        this.getBaseActivity();
-        this.pref = baseActivity.getSharedPreferences("setting", Context.MODE_PRIVATE);
+        this.pref = this.getBaseActivity().getSharedPreferences("setting", Context.MODE_PRIVATE);
         this.num = this.pref.getInt("num", 0);
         final Sprite back = this.getBaseActivity().getResourceUtil().getSprite("background_setting.png");
         this.attachChild(back);
@@ -196,11 +193,9 @@ public class SettingScene extends KeyListenScene implements IOnSceneTouchListene
         this.topButton.setPosition(820.0f, 500.0f);
         this.topButton.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
         this.attachChild(this.topButton);
-        final MultiSceneActivity baseActivity2 = this.getBaseActivity();
-        this.getBaseActivity();
         // The description image follows the "english" flag in the "language" preferences, falling
         // back to setting_description.png when it is absent.
-        horizon = this.getBaseActivity().getResourceUtil().getSprite((baseActivity2.getSharedPreferences("language", Context.MODE_PRIVATE).getBoolean("english", false) ? "setting_description_e.png" : "setting_description.png"));
+        horizon = this.getBaseActivity().getResourceUtil().getSprite((this.getBaseActivity().getSharedPreferences("language", Context.MODE_PRIVATE).getBoolean("english", false) ? "setting_description_e.png" : "setting_description.png"));
         horizon.setPosition(70.0f, 30.0f);
         this.attachChild(horizon);
         // A 512x512 atlas for an 80 px anti-aliased white font.
@@ -216,8 +211,7 @@ public class SettingScene extends KeyListenScene implements IOnSceneTouchListene
         for (int i = 7; i < 200; i += 4) {
             // Timing in ticks is i * 600000 / 1600 = 375 * i, so the first note is at 2625 and
             // notes are 1500 apart; i runs 7, 11, ..., 199, giving 49 notes.
-            final Note n = new Note(i * 10000 * 60 / this.BPMx10, 0, 0, 1.0f);
-            SettingScene.noteList.add(n);
+            SettingScene.noteList.add(new Note(i * 10000 * 60 / this.BPMx10, 0, 0, 1.0f));
         }
         this.count = 0;
         this.noteCount = 0;

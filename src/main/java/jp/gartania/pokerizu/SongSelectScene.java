@@ -1005,8 +1005,6 @@ public class SongSelectScene extends KeyListenScene implements IOnSceneTouchList
 							for(int i = 0; i < 5; i++){
 								if (tdata[i].vY == 300) {
 									fumen = songList.get(tdata[i].songNum).scoreFile;
-									String sName = songList.get(tdata[i].songNum).name;
-
 									break;
 								}
 							}
