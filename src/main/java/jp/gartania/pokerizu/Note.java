@@ -10,11 +10,11 @@ public class Note {
 	private int lane;
 	private float speed;
 
-	public Note(int t, int n, int l, float s) {
-		this.timing = t;
-		this.noteType = n;
-		this.lane = l;
-		this.speed = s;
+	public Note(int timing, int noteType, int lane, float speed) {
+		this.timing = timing;
+		this.noteType = noteType;
+		this.lane = lane;
+		this.speed = speed;
 	}
 
 	public int getTiming() {
@@ -33,7 +33,7 @@ public class Note {
 		return this.speed;
 	}
 
-	public void setLane(int l) {
-		this.lane = l;
+	public void setLane(int lane) {
+		this.lane = lane;
 	}
 }

@@ -279,26 +279,26 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 	/**
 	 * コンストラクタ
 	 */
-	public PlayScene(final MultiSceneActivity baseActivity, final String score, final boolean e,boolean rev) {
+	public PlayScene(final MultiSceneActivity baseActivity, final String score, final boolean easy,boolean rev) {
 		// Single-song play; init reads the chart named by score.
 		super(baseActivity);
 		mPause = false;
 		songstart = false;
 		this.playScore = score;
-		this.easy = e;
+		this.easy = easy;
 		this.rev = rev;
 		this.isCourse = false;
 		noteList.clear();
 		init();
 	}
-	public PlayScene(final MultiSceneActivity baseActivity, final Course c, final boolean e,boolean rev) {
+	public PlayScene(final MultiSceneActivity baseActivity, final Course course, final boolean easy,boolean rev) {
 		super(baseActivity);
 		mPause = false;
 		songstart = false;
-		this.course = c;
+		this.course = course;
 		// Course play loads the chart for the course's current stage.
-		this.playScore = c.songFile[c.stage];
-		this.easy = e;
+		this.playScore = course.songFile[course.stage];
+		this.easy = easy;
 		this.rev = rev;
 		this.isCourse = true;
 		noteList.clear();

@@ -70,16 +70,16 @@ public class ResultScene extends KeyListenScene implements IOnSceneTouchListener
 	private ArrayList<Integer> xyvalue;
 	private int sp;
 
-	public ResultScene(MultiSceneActivity context, String f, String t, int s, int c, int g, int n, boolean e, boolean r) {
+	public ResultScene(MultiSceneActivity context, String file, String title, int score, int combo, int great, int note, boolean easy, boolean rev) {
 		super(context);
-		this.file = f;
-		this.title = t;
-		this.score = s;
-		this.combo = c;
-		this.great = g;
-		this.note = n;
-		this.easy = e;
-		this.rev = r;
+		this.file = file;
+		this.title = title;
+		this.score = score;
+		this.combo = combo;
+		this.great = great;
+		this.note = note;
+		this.easy = easy;
+		this.rev = rev;
 		this.init();
 	}
 	
