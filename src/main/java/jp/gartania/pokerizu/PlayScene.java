@@ -212,10 +212,10 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 								if(getChildByIndex(j) instanceof Sprite) {
 									final Sprite bar = (Sprite)getChildByIndex(j);
 									if(bar.getTag() == TAG_BAR) {
-										final Pointer2 p2 = ((Pointer2)bar.getUserData());
-										if(note == p2.getStartNote()) {
+										final Pointer2 holdEnds = ((Pointer2)bar.getUserData());
+										if(note == holdEnds.getStartNote()) {
 											detachChild(bar);
-											detachChild(p2.getEndNote());
+											detachChild(holdEnds.getEndNote());
 											fingerOn = false;
 											// A missed hold start takes its bar and end note with
 											// it, so targetNoteNum advances here for the end and
@@ -338,33 +338,33 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 					// its creation.
 					scrollspeed = Float.parseFloat(s.split(" ")[1]);
 				}else if(start && s.length() >= 2 && !s.equals("#END") && !s.substring(0,2).equals("//")){            //コメントじゃなければ
-					final int x = s.length();
+					final int lineLength = s.length();
 					// A note line holds character pairs spread evenly over 4 beats: a type digit
 					// or '-' for none, then a lane digit or 'r'.
-					for(int i = 0; i < x; i+=2){
-						// Beat of this slot. For "51--52--", x is 8, so the slots fall on beats
-						// +0, +1, +2 and +3.
-						final float timing = nowCount + (i*4.0f/x);
+					for(int i = 0; i < lineLength; i+=2){
+						// Beat of this slot. For "51--52--", lineLength is 8, so the slots fall on
+						// beats +0, +1, +2 and +3.
+						final float timing = nowCount + (i*4.0f/lineLength);
 
 						//ノーツを生成
 						if(s.charAt(i) != '-'){
-							int t = Integer.parseInt("" + s.charAt(i));
+							int noteType = Integer.parseInt("" + s.charAt(i));
 							// The no-flick option turns every non-hold-start type, including hold
 							// ends, into a tap.
-							if(isnoflick && t != 0) {
-								t = 5;
+							if(isnoflick && noteType != 0) {
+								noteType = 5;
 							}
-							int r;
+							int lane;
 							if(s.charAt(i+1) == 'r'){
 								// 'r' picks a random lane from 1 to 4.
-								r = MathUtils.random(1, 4);
+								lane = MathUtils.random(1, 4);
 							}
 							else{
-								r = Integer.parseInt("" + s.charAt(i+1));
+								lane = Integer.parseInt("" + s.charAt(i+1));
 							}
 							// Beats to milliseconds: 10000*60/BPMx10 is 60000/BPM per beat. At BPM
 							// 120, beat 7.5 is 3750.
-							noteList.add(new Note((int)(nowBase+10000*(timing)*60/tBPMx10),t,r,scrollspeed));
+							noteList.add(new Note((int)(nowBase+10000*(timing)*60/tBPMx10),noteType,lane,scrollspeed));
 							// Start time of the last line that contains a note, used for the
 							// progress marker and end detection.
 							LASTNOTE = nowBase+10000*(nowCount)*60/tBPMx10;
@@ -632,9 +632,9 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 		final float f = (noteList.get(noteCount).getTiming() - noteList.get(noteCount-1).getTiming())*800/10/SPEED;
 		holdBar.setScaleX(noteList.get(noteCount-1).getSpeed()*f);
 		holdBar.setTag(TAG_BAR);
-		final Pointer2 p2 = new Pointer2();
-		p2.setStartNote(note);
-		holdBar.setUserData(p2);
+		final Pointer2 holdEnds = new Pointer2();
+		holdEnds.setStartNote(note);
+		holdBar.setUserData(holdEnds);
 		// The bar is attached before its start note so the note draws over it.
 		attachChild(holdBar);
 		attachChild(note);
@@ -645,7 +645,7 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 			if(!istype2) note = Utility.image(this, "hold_note_flic.png");
 			else note = Utility.image(this, "hold_note_flic2.png");
 		}
-		p2.setEndNote(note);
+		holdEnds.setEndNote(note);
 		note.setTag(TAG_NOTE_HOLD);
 		note.setRotation(getRotationNum(noteType));
 		if(!rev) note.setPosition(-110 , noteList.get(num).getLane() * 91 + 19);
@@ -895,10 +895,10 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 											if(getChildByIndex(i) instanceof Sprite) {
 												final Sprite bar = (Sprite)getChildByIndex(i);
 												if(bar.getTag() == TAG_BAR) {
-													final Pointer2 p2 = ((Pointer2)bar.getUserData());
-													if(note == p2.getStartNote()) {
+													final Pointer2 holdEnds = ((Pointer2)bar.getUserData());
+													if(note == holdEnds.getStartNote()) {
 														detachChild(bar);
-														detachChild(p2.getEndNote());
+														detachChild(holdEnds.getEndNote());
 														fingerOn = false;
 														targetNoteNum++;
 														return true;
@@ -955,8 +955,8 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 										if(getChildByIndex(j) instanceof Sprite) {
 											final Sprite bar = (Sprite)getChildByIndex(j);
 											if(bar.getTag() == TAG_BAR) {
-												final Pointer2 p2 = ((Pointer2)bar.getUserData());
-												if(note == p2.getEndNote()) {
+												final Pointer2 holdEnds = ((Pointer2)bar.getUserData());
+												if(note == holdEnds.getEndNote()) {
 													detachChild(bar);
 													final boolean judge = displayTimingString(timing,(int)note.getY(), noteList.get(num).getLane());
 													if(judge == true) displayFlashEffect(GREEN, (int)note.getX(),(int)note.getY());
@@ -1000,8 +1000,8 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 									if(getChildByIndex(j) instanceof Sprite) {
 										final Sprite bar = (Sprite)getChildByIndex(j);
 										if(bar.getTag() == TAG_BAR) {
-											final Pointer2 p2 = ((Pointer2)bar.getUserData());
-											if(note == p2.getEndNote()) {
+											final Pointer2 holdEnds = ((Pointer2)bar.getUserData());
+											if(note == holdEnds.getEndNote()) {
 												detachChild(bar);
 												boolean judge;
 												// A flick-ended hold released without flicking gets
@@ -1064,9 +1064,9 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 	 * Each flick direction accepts the two sectors on either side of it. Types 0, 5 and unknown
 	 * values never match.
 	 */
-	private final boolean flickJudge(final int num, final int area) {
+	private final boolean flickJudge(final int noteType, final int area) {
 		boolean judge = false;
-		switch(num) {
+		switch(noteType) {
 		case 1:
 			if(area == 5 || area == 6) judge = true;
 			break;
@@ -1098,9 +1098,9 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 	/**
 	 * コンボを加算する
 	 */
-	private final void comboIncrement(final int i, final double d) {
+	private final void comboIncrement(final int amount, final double rate) {
 		// A miss passes -combo and multiplier 0, which resets the combo and adds no score.
-		combo += i;
+		combo += amount;
 		if(maxCombo < combo) maxCombo = combo;
 		comboText.setText("" + combo + "");
 		comboText.setX(490 - comboText.getWidth());
@@ -1108,12 +1108,12 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 		if(combo%10 == 0) comboText.registerEntityModifier(new RotationModifier(0.2f, 0, 360));
 
 		//現在がbad以下の場合(combo 0 入っている) 加算値が来ない
-		int c = combo;
-		if(combo > 20) c = 20;
-		// The bonus weight c runs 1 to 20 and then stays at 20, so over a full combo it sums to
+		int bonusWeight = combo;
+		if(combo > 20) bonusWeight = 20;
+		// The bonus weight runs 1 to 20 and then stays at 20, so over a full combo it sums to
 		// 20*NOTENUM-190. All greats therefore total about 1,000,000. With 100 notes a great at
 		// combo 20 or more adds 5000+276*20.
-		nowScore += (int)((500000/NOTENUM + 500000/(NOTENUM*20-190)*c)*d);
+		nowScore += (int)((500000/NOTENUM + 500000/(NOTENUM*20-190)*bonusWeight)*rate);
 	}
 	/**
 	 * エフェクトを表示させます
@@ -1230,10 +1230,10 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 		tGaugePercent.setPosition(55 - tGaugePercent.getWidth()/2, 25 - tGaugePercent.getHeight()/2);
 
 		// 56 segments, rounded up. For example, 60% lights ceil(33.6) = 34 segments.
-		double tmp = Math.ceil(gaugePercent/100.0 * 56.0);
+		double litSegments = Math.ceil(gaugePercent/100.0 * 56.0);
 		// An empty gauge dims the frame and records the stats that goNext stores for a failed
 		// stage.
-		if(tmp == 0) {
+		if(litSegments == 0) {
 			gaugeFrame.setAlpha(0.7f);
 			failScore = nowScore;
 			failMaxCombo = maxCombo;
@@ -1241,7 +1241,7 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 		}
 
 		for(int i = 0; i < 56; i++) {
-			if(i < tmp) {
+			if(i < litSegments) {
 				gaugeBar[i].setAlpha(1.0f);
 			} else {
 				gaugeBar[i].setAlpha(0);
@@ -1362,7 +1362,7 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 			NOTENUM = noteList.size();
 
 			//1拍あたりの秒数
-			final float f = 600f/(BPMx10);
+			final float secondsPerBeat = 600f/(BPMx10);
 			// Loaded again now that the chart has named the music file.
 			prepareSoundAndMusic();
 			count = 0;
@@ -1427,8 +1427,8 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 				// Gears scroll 10 units per beat length in seconds, in the opposite direction when
 				// reversed, and not at all with the stop option.
 				if(isstop) gearspeed = 0;
-				else if(!rev) gearspeed = 10f/f;
-				else gearspeed = -10f/f;
+				else if(!rev) gearspeed = 10f/secondsPerBeat;
+				else gearspeed = -10f/secondsPerBeat;
 
 				autoParallaxBackground.attachParallaxEntity(new ParallaxBackground.ParallaxEntity(0.0f,s1));
 				autoParallaxBackground.attachParallaxEntity(new ParallaxBackground.ParallaxEntity(gearspeed,s2));
@@ -1441,9 +1441,9 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 				backBeat.setPosition(0, 450);
 				backBeat.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 				backBeat.setScale(1.0f);
-				// f is seconds per beat (0.5 at BPM 120), so one grow-and-shrink pulse lasts two
+				// secondsPerBeat is 0.5 at BPM 120, so one grow-and-shrink pulse lasts two
 				// beats.
-				backBeat.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(f, 1.75f, 1.0f,EaseCircularIn.getInstance()), new ScaleModifier(f, 1.0f, 1.75f,EaseCircularOut.getInstance()))));
+				backBeat.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(secondsPerBeat, 1.75f, 1.0f,EaseCircularIn.getInstance()), new ScaleModifier(secondsPerBeat, 1.0f, 1.75f,EaseCircularOut.getInstance()))));
 				backBeat.setAlpha(0.75f);
 				s.attachChild(backBeat);
 
@@ -1454,7 +1454,7 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 				backBeat.setRotation(180);
 				backBeat.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 				backBeat.setScale(1.0f);
-				backBeat.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(f, 1.75f, 1.0f,EaseCircularIn.getInstance()), new ScaleModifier(f, 1.0f, 1.75f,EaseCircularOut.getInstance()))));
+				backBeat.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(secondsPerBeat, 1.75f, 1.0f,EaseCircularIn.getInstance()), new ScaleModifier(secondsPerBeat, 1.0f, 1.75f,EaseCircularOut.getInstance()))));
 				backBeat.setAlpha(0.75f);
 				s.attachChild(backBeat);
 				
@@ -1575,7 +1575,7 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 
 					title.setBlendFunction(GLES20.GL_ONE, GLES20.GL_ONE);
 					title.setScale(1.0f);
-					title.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(f, 1.0f, 0.8f,EaseCircularIn.getInstance()), new ScaleModifier(f, 0.8f, 1.0f,EaseCircularOut.getInstance()))));
+					title.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(secondsPerBeat, 1.0f, 0.8f,EaseCircularIn.getInstance()), new ScaleModifier(secondsPerBeat, 0.8f, 1.0f,EaseCircularOut.getInstance()))));
 					attachChild(title);
 				}
 
@@ -1592,7 +1592,7 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 				else s = getBaseActivity().getResourceUtil().getSprite("level_hard.png");
 				if(!rev) s.setPosition(1000 - s.getWidth() - 20, 30);
 				else s.setPosition(20, 30);
-				s.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(f, 1.0f, 0.8f,EaseCircularIn.getInstance()), new ScaleModifier(f, 0.8f, 1.0f,EaseCircularOut.getInstance()))));
+				s.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(secondsPerBeat, 1.0f, 0.8f,EaseCircularIn.getInstance()), new ScaleModifier(secondsPerBeat, 0.8f, 1.0f,EaseCircularOut.getInstance()))));
 				hud.attachChild(s);
 				
 			}
