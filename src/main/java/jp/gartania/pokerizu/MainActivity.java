@@ -32,18 +32,18 @@ public class MainActivity extends MultiSceneActivity {
 	@Override
 	public EngineOptions onCreateEngineOptions() {
 		mCamera = new Camera(0, 0, CAMERA_WIDTH, CAMERA_HEIGHT);
-		ScreenOrientation so;
-    	SharedPreferences isRotated = getSharedPreferences("option", MODE_PRIVATE);
+		ScreenOrientation orientation;
+    	SharedPreferences optionPrefs = getSharedPreferences("option", MODE_PRIVATE);
     	// The "rotation" option defaults to true, so the sensor picks between the two landscape
     	// orientations until the user turns it off.
-    	if( isRotated.getBoolean("rotation", true) ){
-    		so = ScreenOrientation.LANDSCAPE_SENSOR;
+    	if( optionPrefs.getBoolean("rotation", true) ){
+    		orientation = ScreenOrientation.LANDSCAPE_SENSOR;
     	}else{
-    		so = ScreenOrientation.LANDSCAPE_FIXED;
+    		orientation = ScreenOrientation.LANDSCAPE_FIXED;
     	}
 		// Runs full screen, and RatioResolutionPolicy keeps the 1000:600 (5:3) aspect ratio on any
 		// display.
-		EngineOptions eo = new EngineOptions(true, so,
+		EngineOptions eo = new EngineOptions(true, orientation,
 				new RatioResolutionPolicy(CAMERA_WIDTH, CAMERA_HEIGHT), mCamera);
 		eo.getAudioOptions().setNeedsSound(true);
 		eo.getAudioOptions().setNeedsMusic(true);
@@ -105,8 +105,8 @@ public class MainActivity extends MultiSceneActivity {
 		// preference, Japanese by default.
 		if (e.getAction() == KeyEvent.ACTION_DOWN
 				&& e.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-	    	SharedPreferences isEnglish = getSharedPreferences("language", MODE_PRIVATE);
-	    	boolean english = isEnglish.getBoolean("english", false); 
+	    	SharedPreferences languagePrefs = getSharedPreferences("language", MODE_PRIVATE);
+	    	boolean english = languagePrefs.getBoolean("english", false); 
 	    	if(!english){ 
 				new AlertDialog.Builder(this)
 						.setTitle("アプリを終了しますか？")

@@ -306,8 +306,8 @@ public class MainScene extends KeyListenScene implements
 		// Records whether each pack slot 1 to 8 is present. The song group buttons later check
 		// these flags through isMounted.
 		for(int i=1;i<=8;i++){
-			boolean boo=getBaseActivity().getResourceUtil().existObbFile(i);
-			getBaseActivity().getResourceUtil().setMounted(boo,i);
+			boolean exists=getBaseActivity().getResourceUtil().existObbFile(i);
+			getBaseActivity().getResourceUtil().setMounted(exists,i);
 		}
 
 		getBaseActivity().createGoogleApiClient();
@@ -327,19 +327,19 @@ public class MainScene extends KeyListenScene implements
 				getBaseActivity().getVertexBufferObjectManager());
 		rnd.setAlpha(0.1f);
 		if (MathUtils.random(0, 1) == 0) {
-			int le = MathUtils.random(-50, 1050);
+			int endX = MathUtils.random(-50, 1050);
 			rnd.registerEntityModifier(new ScaleModifier(2, 0, 1));
 			// The fade runs 4 s but the flight only 2 s, so a square is still partly visible when
 			// it is removed.
 			rnd.registerEntityModifier(new AlphaModifier(4, 0.1f, 0f));
-			rnd.registerEntityModifier(new MoveModifier(2, 450, le, 250,
+			rnd.registerEntityModifier(new MoveModifier(2, 450, endX, 250,
 					MathUtils.random(0, 1) * 800 - 100));
 		} else {
-			int le = MathUtils.random(-50, 650);
+			int endY = MathUtils.random(-50, 650);
 			rnd.registerEntityModifier(new ScaleModifier(2, 0, 1));
 			rnd.registerEntityModifier(new AlphaModifier(4, 0.1f, 0f));
 			rnd.registerEntityModifier(new MoveModifier(2, 450, MathUtils
-					.random(0, 1) * 1200 - 100, 250, le));
+					.random(0, 1) * 1200 - 100, 250, endY));
 		}
 
 		this.attachChild(rnd);
@@ -695,7 +695,7 @@ public class MainScene extends KeyListenScene implements
 									pSceneTouchEvent.getY()))) {
 				// Set when the needed pack is missing. The state then stays 5, so the player can
 				// try another group.
-				boolean extraboo = false;
+				boolean packMissing = false;
 				if (song_default.contains(pSceneTouchEvent.getX(),
 						pSceneTouchEvent.getY())) {
 					selectStep = 10;
@@ -707,7 +707,7 @@ public class MainScene extends KeyListenScene implements
 					if (getBaseActivity().getResourceUtil().isMounted(2)||getBaseActivity().getResourceUtil().isMounted(3)) {
 						selectStep = 11;
 					}else{
-						extraboo = true;
+						packMissing = true;
 						sBoo.play();
 						getBaseActivity().myToast("please download extend pack vol.2 or 3");
 
@@ -717,7 +717,7 @@ public class MainScene extends KeyListenScene implements
 					if (getBaseActivity().getResourceUtil().isMounted(4)||getBaseActivity().getResourceUtil().isMounted(5)) {
 						selectStep = 12;
 					}else{
-						extraboo = true;
+						packMissing = true;
 						sBoo.play();
 						getBaseActivity().myToast("please download extend pack vol.4 or 5");
 					}
@@ -726,7 +726,7 @@ public class MainScene extends KeyListenScene implements
 					if (getBaseActivity().getResourceUtil().isMounted(6)||getBaseActivity().getResourceUtil().isMounted(7)) {
 						selectStep = 13;
 					}else{
-						extraboo = true;
+						packMissing = true;
 						sBoo.play();
 						getBaseActivity().myToast("please download extend pack vol.6 or 7");
 					}
@@ -735,12 +735,12 @@ public class MainScene extends KeyListenScene implements
 					if (getBaseActivity().getResourceUtil().isMounted(8)) {
 						selectStep = 14;
 					}else{
-						extraboo = true;
+						packMissing = true;
 						sBoo.play();
 						getBaseActivity().myToast("please download extend pack vol.8");
 					}
 				}
-				if(!extraboo){
+				if(!packMissing){
 					mMain.stop();
 					mMain.release();
 					sTap.play();

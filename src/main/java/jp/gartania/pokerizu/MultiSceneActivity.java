@@ -130,15 +130,15 @@ GoogleApiClient.OnConnectionFailedListener{
 	}
 	//Leaderboard表示
 	public boolean showLeaderBoard() {
-		boolean b;
+		boolean shown;
 		if (isSignedIn()) {
 			// RC_UNUSED results are ignored by onActivityResult.
 			startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(mGoogleApiClient), RC_UNUSED);
-			b = true;
+			shown = true;
 		} else {
-			b = false;
+			shown = false;
 		}
-		return b;
+		return shown;
 	}
 	//アチーブメント表示
 	public void showAchievement() {
@@ -155,9 +155,9 @@ GoogleApiClient.OnConnectionFailedListener{
 		}
 	}
 	//アチーブメントのアンロック
-	public void unlockAchievement(int i) {
+	public void unlockAchievement(int achievement) {
 		if (isSignedIn()) {
-			Games.Achievements.unlock(mGoogleApiClient, getString(i));
+			Games.Achievements.unlock(mGoogleApiClient, getString(achievement));
 		}
 	}
 
@@ -167,7 +167,7 @@ GoogleApiClient.OnConnectionFailedListener{
 				Games.Snapshots.open(mGoogleApiClient, snapshotName, true);
 
 		showProgressDialog("Loading Score Data...");
-		final ResultCallback<Snapshots.OpenSnapshotResult> c = new ResultCallback<Snapshots.OpenSnapshotResult>(){
+		final ResultCallback<Snapshots.OpenSnapshotResult> callback = new ResultCallback<Snapshots.OpenSnapshotResult>(){
 			@Override
 			public void onResult(Snapshots.OpenSnapshotResult openSnapshotResult){
 				if (openSnapshotResult.getStatus().isSuccess()) {
@@ -197,11 +197,11 @@ GoogleApiClient.OnConnectionFailedListener{
 						return;
 					}
 
-					HashMap<String, HashMap<String, HashMap<String, Integer>>> jsontest = new HashMap<String, HashMap<String, HashMap<String, Integer>>>();
+					HashMap<String, HashMap<String, HashMap<String, Integer>>> cloudScores = new HashMap<String, HashMap<String, HashMap<String, Integer>>>();
 					// Content that will not decode as the nested map is treated like empty
 					// content, and local scores overwrite it.
 					try {
-						jsontest = JSON.decode(loadedDataString, new TypeReference<HashMap<String, HashMap<String, HashMap<String, Integer>>>>(){});
+						cloudScores = JSON.decode(loadedDataString, new TypeReference<HashMap<String, HashMap<String, HashMap<String, Integer>>>>(){});
 					} catch (Exception e) {
 						saveLocalScore();
 						dismissProgressDialog();
@@ -213,16 +213,16 @@ GoogleApiClient.OnConnectionFailedListener{
 					int i;
 					// Creates the section if absent so the keySet loop and put below cannot hit
 					// null.
-					if (jsontest.get("song") == null) {
-						jsontest.put("song", new HashMap<String, HashMap<String, Integer>>());
+					if (cloudScores.get("song") == null) {
+						cloudScores.put("song", new HashMap<String, HashMap<String, Integer>>());
 					}
 					// Only titles in the list are merged and rebuilt. Other entries already in the
 					// cloud data stay as decoded and are re-encoded unchanged.
 					for (i = 0; i < length; i++) {
 						String keyname = songs[i];
-						for (String key: jsontest.get("song").keySet()) {
+						for (String key: cloudScores.get("song").keySet()) {
 							if (!key.equals(keyname)) continue;
-							HashMap<String, Integer> obj = jsontest.get("song").get(key);
+							HashMap<String, Integer> obj = cloudScores.get("song").get(key);
 							updateSongData(key, "easy", obj, scorelist);
 							updateSongData(key, "hard", obj, scorelist);
 							updateSongData(key, "efc", obj, scorelist);
@@ -236,19 +236,19 @@ GoogleApiClient.OnConnectionFailedListener{
 						obj.put("hard", scorelist.getInt(keyname + "hard", 0));
 						obj.put("efc", btoi(scorelist.getBoolean(keyname + "efc", false)));
 						obj.put("hfc", btoi(scorelist.getBoolean(keyname + "hfc", false)));
-						jsontest.get("song").put(keyname, obj);
+						cloudScores.get("song").put(keyname, obj);
 						needUpdate = true;
 					}
 					String[] courses = CourseTitleList.list.split(";");
 					length = courses.length;
-					if (jsontest.get("course") == null) {
-						jsontest.put("course", new HashMap<String, HashMap<String, Integer>>());
+					if (cloudScores.get("course") == null) {
+						cloudScores.put("course", new HashMap<String, HashMap<String, Integer>>());
 					}
 					for (i = 0; i < length; i++) {
 						String keyname = courses[i];
-						for (String key: jsontest.get("course").keySet()) {
+						for (String key: cloudScores.get("course").keySet()) {
 							if (!key.equals(keyname)) continue;
-							HashMap<String, Integer> obj = jsontest.get("course").get(key);
+							HashMap<String, Integer> obj = cloudScores.get("course").get(key);
 							updateSongData(key, "scoreeasy", obj, scorelistC);
 							updateSongData(key, "scorehard", obj, scorelistC);
 							updateSongData(key, "allFullcomboeasy", obj, scorelistC);
@@ -267,10 +267,10 @@ GoogleApiClient.OnConnectionFailedListener{
 						obj.put("allFullcombohard", btoi(scorelistC.getBoolean(keyname + "allFullcombo" + "hard", false)));
 						obj.put("clearGaugeeasy", gtoi(scorelistC.getString(keyname + "clearGauge" + "easy", "")));
 						obj.put("clearGaugehard", gtoi(scorelistC.getString(keyname + "clearGauge" + "hard", "")));
-						jsontest.get("course").put(keyname, obj);
+						cloudScores.get("course").put(keyname, obj);
 						needUpdate = true;
 					}
-					updateData = JSON.encode(jsontest);
+					updateData = JSON.encode(cloudScores);
 					if (needUpdate) {
 						// Reads the same id that syncScoreData used, so the upload targets the
 						// snapshot that was just opened.
@@ -291,7 +291,7 @@ GoogleApiClient.OnConnectionFailedListener{
 				}
 			}
 		};
-		result.setResultCallback(c);
+		result.setResultCallback(callback);
 	}
 
 	private int btoi(boolean b) {
