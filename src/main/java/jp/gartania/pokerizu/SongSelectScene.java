@@ -47,11 +47,11 @@ import org.andengine.util.modifier.ease.EaseCircularOut;
 public class SongSelectScene extends KeyListenScene implements IOnSceneTouchListener {
 
 	private SharedPreferences pref;
-	private SharedPreferences pref2;
-	private SharedPreferences pref3;
-	private SharedPreferences pref4;
+	private SharedPreferences selectPref;
+	private SharedPreferences optionPref;
+	private SharedPreferences offsetPref;
 	private SharedPreferences.Editor writer;
-	private SharedPreferences.Editor writer2;
+	private SharedPreferences.Editor offsetWriter;
 
 	boolean tmp = false;
 
@@ -292,8 +292,8 @@ public class SongSelectScene extends KeyListenScene implements IOnSceneTouchList
 		listSize = songList.size();
 	}
 	// add list to memory
-	private void addSongList(String title) {
-		String title2 = "";
+	private void addSongList(String scoreFile) {
+		String title = "";
 		int easy = 0;
 		int hard = 0;
 		String composer = "";
@@ -302,7 +302,7 @@ public class SongSelectScene extends KeyListenScene implements IOnSceneTouchList
 
 		try {
 			/* 楽曲fumen読み込み */
-			InputStream is = getBaseActivity().getAssets().open("score/" + title);
+			InputStream is = getBaseActivity().getAssets().open("score/" + scoreFile);
 
 			//ファイルの読み込み
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
@@ -315,7 +315,7 @@ public class SongSelectScene extends KeyListenScene implements IOnSceneTouchList
 				// missing file and a non-numeric value are all caught. Fields read before the error
 				// are kept, and the song is added unless its title was not read.
 				if(s.length() >= 6 && s.substring(0, 6).equals("#TITLE")) {		// タイトル
-					title2 = s.substring(7, s.length());
+					title = s.substring(7, s.length());
 				} else if(s.length() >= 7 && s.substring(0, 7).equals("#ARTIST")) {	// 作曲者
 					composer = s.substring(8, s.length());
 				} else if(s.length() >= 5 && s.substring(0, 5).equals("#FILE")) {
@@ -331,17 +331,17 @@ public class SongSelectScene extends KeyListenScene implements IOnSceneTouchList
 			br.close();
 			is.close();
 		} catch(Exception e) {
-			if(title2.equals("")) return;
+			if(title.equals("")) return;
 		}
 
 		// 最大スコア情報をセーブデータから読み取る
-		int easyScore = pref.getInt(title2+"easy", 0);
-		int hardScore = pref.getInt(title2+"hard", 0);
-		boolean efc = pref.getBoolean(title2+"efc", false);
-		boolean hfc = pref.getBoolean(title2+"hfc", false);
+		int easyScore = pref.getInt(title+"easy", 0);
+		int hardScore = pref.getInt(title+"hard", 0);
+		boolean efc = pref.getBoolean(title+"efc", false);
+		boolean hfc = pref.getBoolean(title+"hfc", false);
 
 		// add data to songList
-		songList.put(addNum, new SongData(title2, title, easy, hard, composer, music,demo, easyScore, hardScore, efc, hfc));
+		songList.put(addNum, new SongData(title, scoreFile, easy, hard, composer, music,demo, easyScore, hardScore, efc, hfc));
 		// Every call adds an entry, except a failed read that got no title, so keys stay
 		// 0..addNum-1 in call order and listSize equals addNum.
 		addNum++;				// Count up
@@ -351,11 +351,11 @@ public class SongSelectScene extends KeyListenScene implements IOnSceneTouchList
 	public void init() {
 
 		pref = getBaseActivity().getSharedPreferences("song", Context.MODE_PRIVATE);
-		pref2 = getBaseActivity().getSharedPreferences("select", Context.MODE_PRIVATE);
-		pref3 = getBaseActivity().getSharedPreferences("option", Context.MODE_PRIVATE);
-		writer = pref3.edit();
-		pref4 = getBaseActivity().getSharedPreferences("offsets", Context.MODE_PRIVATE);
-		writer2 = pref4.edit();
+		selectPref = getBaseActivity().getSharedPreferences("select", Context.MODE_PRIVATE);
+		optionPref = getBaseActivity().getSharedPreferences("option", Context.MODE_PRIVATE);
+		writer = optionPref.edit();
+		offsetPref = getBaseActivity().getSharedPreferences("offsets", Context.MODE_PRIVATE);
+		offsetWriter = offsetPref.edit();
 		songlisttype = pref.getInt("slt", 0);
 
 		//背景パラレル
@@ -497,25 +497,25 @@ public class SongSelectScene extends KeyListenScene implements IOnSceneTouchList
 
 		}
 
-		int p = 0;
-		// Restores the last selected song by title from "select", defaulting to song 0. p stays 0
-		// if the saved title is no longer in the list.
+		int selectedSong = 0;
+		// Restores the last selected song by title from "select", defaulting to song 0. selectedSong
+		// stays 0 if the saved title is no longer in the list.
 		for(int i = 0; i < listSize ; i++){
-			if(pref2.getString("name", songList.get(0).name).equals(songList.get(i).name)){
-				p = i;
+			if(selectPref.getString("name", songList.get(0).name).equals(songList.get(i).name)){
+				selectedSong = i;
 				break;
 			}
 		}
 		tdata = new TextData[5];
-		// Slot 0 starts at the center (300) with the last selected song p. Slots 1 and 2 sit below
+		// Slot 0 starts at the center (300) with the last selected song. Slots 1 and 2 sit below
 		// it at 400 and 500, and slots 3 and 4 above it at 100 and 200. Going down the screen the
 		// slot indices run 3,4,0,1,2, and every slot moves by the same amount. So the slot above
 		// slot i is wrapTextIndex(i-1) and the slot below is wrapTextIndex(i+1).
-		tdata[0] = new TextData(300, wrapSongIndex(p),2,1);
-		tdata[1] = new TextData(400, wrapSongIndex(p+1),3,1);
-		tdata[2] = new TextData(500, wrapSongIndex(p+2),4,1);
-		tdata[3] = new TextData(100, wrapSongIndex(p-2),0,1);
-		tdata[4] = new TextData(200, wrapSongIndex(p-1),1,1);
+		tdata[0] = new TextData(300, wrapSongIndex(selectedSong),2,1);
+		tdata[1] = new TextData(400, wrapSongIndex(selectedSong+1),3,1);
+		tdata[2] = new TextData(500, wrapSongIndex(selectedSong+2),4,1);
+		tdata[3] = new TextData(100, wrapSongIndex(selectedSong-2),0,1);
+		tdata[4] = new TextData(200, wrapSongIndex(selectedSong-1),1,1);
 
 
 		for(int i = 0; i < 5; i++){
@@ -564,7 +564,7 @@ public class SongSelectScene extends KeyListenScene implements IOnSceneTouchList
 		tRankText.setScale(0.8f);
 		tRankText.setPosition(430 - tRankText.getWidth() / 2, 480);
 
-		easy = pref2.getBoolean("level", true);
+		easy = selectPref.getBoolean("level", true);
 
 		iconEasy = getBaseActivity().getResourceUtil().getSprite("level_easy.png");
 		this.attachChild(iconEasy);
@@ -593,36 +593,36 @@ public class SongSelectScene extends KeyListenScene implements IOnSceneTouchList
 		manualButton.setPosition(800, 57-manualButton.getHeight()/2);
 		manualButton.setZIndex(9);
 		this.attachChild(manualButton);
-		pref3 = getBaseActivity().getSharedPreferences("language",Context.MODE_PRIVATE);
-		english = pref3.getBoolean("english", false);
+		optionPref = getBaseActivity().getSharedPreferences("language",Context.MODE_PRIVATE);
+		english = optionPref.getBoolean("english", false);
 		if(!english)	manualBack = getBaseActivity().getResourceUtil().getSprite("manual_songselect_back.png");
 		else			manualBack = getBaseActivity().getResourceUtil().getSprite("manual_songselect_back_e.png");
 		manualBack.setZIndex(8);
-		// pref3 was pointed at "language" just above. It must be back on "option" before the
+		// optionPref was pointed at "language" just above. It must be back on "option" before the
 		// option flags below are read. writer was made from the earlier "option" handle and is
 		// unaffected.
-		pref3 = getBaseActivity().getSharedPreferences("option",Context.MODE_PRIVATE);
-		man = pref3.getBoolean("man", true);
+		optionPref = getBaseActivity().getSharedPreferences("option",Context.MODE_PRIVATE);
+		man = optionPref.getBoolean("man", true);
 		if(man)			manualBack.setAlpha(1);
 		else			manualBack.setAlpha(0);
 		this.attachChild(manualBack);
 
 
-		Sprite is1,is2;
+		Sprite frontIcon,backIcon;
 		if(easy){
-			is1=iconEasy;is2=iconHard;
+			frontIcon=iconEasy;backIcon=iconHard;
 		}else{
-			is1=iconHard;is2=iconEasy;
+			frontIcon=iconHard;backIcon=iconEasy;
 		}
 		// The active level's icon sits in front at full size; the other sits lower at 0.8.
-		is1.setPosition(40, 303-iconEasy.getHeight()/2);
-		is2.setPosition(50, 403-iconHard.getHeight()/2);
-		is2.setScale(0.8f);
+		frontIcon.setPosition(40, 303-iconEasy.getHeight()/2);
+		backIcon.setPosition(50, 403-iconHard.getHeight()/2);
+		backIcon.setScale(0.8f);
 
 		pika = 0;
 
 
-		displayInfo(p);
+		displayInfo(selectedSong);
 
 
 		optBtn = getBaseActivity().getResourceUtil().getSprite("option_button.png");
@@ -719,15 +719,15 @@ public class SongSelectScene extends KeyListenScene implements IOnSceneTouchList
 		optBack.attachChild(tOffsetTitle);
 
 		/*initialize option*/
-		vib = pref3.getBoolean("vibrate", false);
-		rev = pref3.getBoolean("reverse", false);
-		sou = pref3.getBoolean("sound", false);
-		stop = pref3.getBoolean("stop", false);
-		select = pref3.getBoolean("select", true);
-		rotation = pref3.getBoolean("rotation", true);
-		noflick = pref3.getBoolean("noflick", false);
-		notetype2 = pref3.getBoolean("notetype2", false);
-		speed = pref3.getInt("speed",4);
+		vib = optionPref.getBoolean("vibrate", false);
+		rev = optionPref.getBoolean("reverse", false);
+		sou = optionPref.getBoolean("sound", false);
+		stop = optionPref.getBoolean("stop", false);
+		select = optionPref.getBoolean("select", true);
+		rotation = optionPref.getBoolean("rotation", true);
+		noflick = optionPref.getBoolean("noflick", false);
+		notetype2 = optionPref.getBoolean("notetype2", false);
+		speed = optionPref.getInt("speed",4);
 		if(!vib)		optVib.setAlpha(0.3f);
 		if(!rev)		optRev.setAlpha(0.3f);
 		if(!sou)		optSou.setAlpha(0.3f);
@@ -747,15 +747,15 @@ public class SongSelectScene extends KeyListenScene implements IOnSceneTouchList
 		tSpeed.setText(""+speed);
 		tSpeed.setPosition(805-tSpeed.getWidth()/2, 545-tSpeed.getHeight()/2);
 
-		String title = songList.get(p).name;
+		String title = songList.get(selectedSong).name;
 		// Offsets are stored per song title in "offsets", default 0.
-		offsetNum = pref4.getInt(title,0);
-		String sub = "";
-		if(offsetNum>=0)sub = "+";
+		offsetNum = offsetPref.getInt(title,0);
+		String sign = "";
+		if(offsetNum>=0)sign = "+";
 		// The offset is shown divided by 1000 with an explicit sign, e.g. 25 gives "+0.025" and
 		// -15 gives "-0.015". Negative values already carry their own minus, so only 0 and up get
 		// "+".
-		tOffset.setText(sub+offsetNum/1000.0);
+		tOffset.setText(sign+offsetNum/1000.0);
 		tOffset.setPosition(805-tOffset.getWidth()/2, 300 - tOffset.getHeight()/2);
 		tOffsetTitle.setText(title);
 		// A title starting with a multibyte character gets an extra 0.85 shrink.
@@ -774,7 +774,7 @@ public class SongSelectScene extends KeyListenScene implements IOnSceneTouchList
 		// selecton is set only in init from the "select" option. Toggling that option in the panel
 		// only changes what is saved, and takes effect the next time this scene is built.
 		if(!selecton && mThinking != null)	mThinking.play();
-		else if(selecton) demoPlay(p);
+		else if(selecton) demoPlay(selectedSong);
 		selectFinished = false;
 		opt = false;
 
@@ -843,12 +843,12 @@ public class SongSelectScene extends KeyListenScene implements IOnSceneTouchList
 				musics = new Music[addNum];
 				File file;
 				for(int i = 0; i < addNum;i++){
-					String tmp = songList.get(i).musicFile;
+					String musicFile = songList.get(i).musicFile;
 					boolean yetload = true;
 					try{
 						for(int j = 1; j <= 8;j++){
 							if(getBaseActivity().getResourceUtil().isMounted(j)){
-								file = new File(getBaseActivity().getResourceUtil().getObbPath(j)+"/"+tmp);
+								file = new File(getBaseActivity().getResourceUtil().getObbPath(j)+"/"+musicFile);
 								if(file.exists()){
 									musics[i] = MusicFactory.createMusicFromFile(
 											this.getBaseActivity().getEngine().getMusicManager(), file);
@@ -859,7 +859,7 @@ public class SongSelectScene extends KeyListenScene implements IOnSceneTouchList
 						}
 						if(yetload){
 							musics[i] = MusicFactory.createMusicFromAsset(
-									this.getBaseActivity().getEngine().getMusicManager(), this.getBaseActivity(), tmp);
+									this.getBaseActivity().getEngine().getMusicManager(), this.getBaseActivity(), musicFile);
 						}
 					} catch (final IOException e) {			//楽曲が見つかりませんでしたException
 					}
@@ -919,10 +919,10 @@ public class SongSelectScene extends KeyListenScene implements IOnSceneTouchList
 							title = text[i].getText() + "";
 						}
 					}
-					offsetNum = pref4.getInt(title,0);
-					String sub = "";
-					if(offsetNum>=0)sub = "+";
-					tOffset.setText(sub+offsetNum/1000.0);
+					offsetNum = offsetPref.getInt(title,0);
+					String sign = "";
+					if(offsetNum>=0)sign = "+";
+					tOffset.setText(sign+offsetNum/1000.0);
 					tOffset.setPosition(805-tOffset.getWidth()/2, 300 - tOffset.getHeight()/2);
 					tOffsetTitle.setText(title);
 					if(("" + tOffsetTitle.getText().charAt(0)).getBytes().length>1)				tOffsetTitle.setScale(0.85f*0.7f);
@@ -1415,9 +1415,9 @@ public class SongSelectScene extends KeyListenScene implements IOnSceneTouchList
 				// Each arrow press moves the offset by 5 and saves it at once under the centered
 				// title.
 				offsetNum -= 5;
-				String sub = "";
-				if(offsetNum>=0)sub = "+";
-				tOffset.setText(sub+offsetNum/1000.0);
+				String sign = "";
+				if(offsetNum>=0)sign = "+";
+				tOffset.setText(sign+offsetNum/1000.0);
 				tOffset.setPosition(805-tOffset.getWidth()/2, 300 - tOffset.getHeight()/2);
 
 				// The last slot inside 250..350 gives the title; once the slots are snapped, only
@@ -1428,16 +1428,16 @@ public class SongSelectScene extends KeyListenScene implements IOnSceneTouchList
 						title = text[i].getText() + "";
 					}
 				}
-				writer2.putInt(title, offsetNum);
-				writer2.commit();
+				offsetWriter.putInt(title, offsetNum);
+				offsetWriter.commit();
 				return true;
 			}
 			else if(offsetArrowRight.contains(x,y) && pSceneTouchEvent.isActionDown()){
 				sPon.play();
 				offsetNum += 5;
-				String sub = "";
-				if(offsetNum>=0)sub = "+";
-				tOffset.setText(sub+offsetNum/1000.0);
+				String sign = "";
+				if(offsetNum>=0)sign = "+";
+				tOffset.setText(sign+offsetNum/1000.0);
 				tOffset.setPosition(805-tOffset.getWidth()/2, 300 - tOffset.getHeight()/2);
 
 				String title = "";
@@ -1446,8 +1446,8 @@ public class SongSelectScene extends KeyListenScene implements IOnSceneTouchList
 						title = text[i].getText() + "";
 					}
 				}
-				writer2.putInt(title, offsetNum);
-				writer2.commit();
+				offsetWriter.putInt(title, offsetNum);
+				offsetWriter.commit();
 				return true;
 			}
 
@@ -1521,7 +1521,7 @@ public class SongSelectScene extends KeyListenScene implements IOnSceneTouchList
 		// The level and the title sitting exactly at 300 are written to "select" every frame, and
 		// init reads them back to restore the last selection. While no slot is at 300, for example
 		// mid-drag, only the level is updated.
-		SharedPreferences.Editor editor = pref2.edit();
+		SharedPreferences.Editor editor = selectPref.edit();
 		editor.putBoolean("level", easy);
 		for(int i = 0; i < 5; i++){
 			if(tdata[i].vY == 300){
@@ -1665,21 +1665,21 @@ public class SongSelectScene extends KeyListenScene implements IOnSceneTouchList
 			markGold.setScaleX(0);
 			markGold.setY(1000);
 		}
-		String hl;
+		String hardLevelText;
 		// Hard levels above 10 are shown as "10" and start the pika blink. Otherwise the blink
 		// stops and tHard gets its normal color back.
 		if(sd.hard > 10){
-			hl = "10";
+			hardLevelText = "10";
 			pika = 1;
 		}else{
-			hl = String.valueOf(sd.hard);
+			hardLevelText = String.valueOf(sd.hard);
 			pika = 0;
 			tHard.setColor(1f, 0.81f, 1f);
 		}
 
 
 		tEasy.setText("LV "+ sd.easy);
-		tHard.setText("LV "+hl);
+		tHard.setText("LV "+hardLevelText);
 	}
 
 	/**
@@ -1728,17 +1728,17 @@ public class SongSelectScene extends KeyListenScene implements IOnSceneTouchList
 	}
 
 	// 曲名から楽曲番号を探す（見つからなければ-1）
-	private final int stringMatch(String s) {
-		int i, re = -1;
+	private final int stringMatch(String title) {
+		int i, index = -1;
 		// Linear search; a title that occurs twice resolves to the first.
 		for (i = 0; i < listSize; i++) {
-			if (songList.get(i).name.equals(s)) {
-				re = i;
+			if (songList.get(i).name.equals(title)) {
+				index = i;
 				break;
 			}
 		}
 
-		return re;
+		return index;
 	}
 
 }
