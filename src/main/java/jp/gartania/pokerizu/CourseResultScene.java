@@ -611,9 +611,9 @@ public class CourseResultScene extends KeyListenScene implements IOnSceneTouchLi
 				suffix = " AG";
 			}
 
-			SharedPreferences op_pref = getBaseActivity().getSharedPreferences(
+			SharedPreferences languagePref = getBaseActivity().getSharedPreferences(
 					"language", Context.MODE_PRIVATE);
-			boolean isEnglish = op_pref.getBoolean("english", false);
+			boolean isEnglish = languagePref.getBoolean("english", false);
 			if (!isEnglish) {
 				msg = "ポケリズをプレイ！";
 			} else {

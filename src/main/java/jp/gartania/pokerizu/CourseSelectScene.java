@@ -641,8 +641,8 @@ public class CourseSelectScene extends KeyListenScene implements IOnSceneTouchLi
 						// real offset.
 						float gap = 1000f;
 						for(int i = 0;i < 5 ; i ++){
-							float tmp = bar[i].getY() + bar[i].getHeight()/2;
-							if(Math.abs(280-tmp) < Math.abs(gap))gap = 280-tmp;
+							float centerY = bar[i].getY() + bar[i].getHeight()/2;
+							if(Math.abs(280-centerY) < Math.abs(gap))gap = 280-centerY;
 						}
 						for(int i = 0 ; i < 5 ; i ++){
 							bar[i].setY(bar[i].getY() + gap);
@@ -790,10 +790,10 @@ public class CourseSelectScene extends KeyListenScene implements IOnSceneTouchLi
 	}
 
 	private void showCourseContent(Course c){
-		Text[] tl = new Text[3];
+		Text[] tLevel = new Text[3];
 		if(level.equals("easy")){
 			for(int i = 0 ; i < 3 ; i ++){
-				tl[i] = tLevelEasy[i];
+				tLevel[i] = tLevelEasy[i];
 				// Park the other level's numbers off-screen and blank them, so only one column
 				// shows.
 				tLevelHard[i].setX(-1000);
@@ -801,7 +801,7 @@ public class CourseSelectScene extends KeyListenScene implements IOnSceneTouchLi
 			}
 		}else{
 			for(int i = 0 ; i < 3 ; i ++){
-				tl[i] = tLevelHard[i];
+				tLevel[i] = tLevelHard[i];
 				tLevelEasy[i].setX(-1000);
 				tLevelEasy[i].setText("");
 			}
@@ -810,9 +810,9 @@ public class CourseSelectScene extends KeyListenScene implements IOnSceneTouchLi
 		for(int i = 0 ; i < 3 ; i ++){
 			tTitle[i].setText(c.song[i]);
 			if(level.equals("easy")){
-				tl[i].setText(""+c.levelEasy[i]);
+				tLevel[i].setText(""+c.levelEasy[i]);
 			}else{
-				tl[i].setText(""+c.levelHard[i]);
+				tLevel[i].setText(""+c.levelHard[i]);
 			}
 			float width = tTitle[i].getWidth();
 			if(width > maxWidth)maxWidth = width;
@@ -824,7 +824,7 @@ public class CourseSelectScene extends KeyListenScene implements IOnSceneTouchLi
 
 		for(int i = 0 ; i < 3 ; i ++){
 			tTitle[i].setPosition(positionX+30, i * 37.5f);
-			tl[i].setPosition(positionX-tl[i].getWidth()/2, i * 37.5f);
+			tLevel[i].setPosition(positionX-tLevel[i].getWidth()/2, i * 37.5f);
 		}
 		int score = c.highScore[levelIndex()];
 		String rank = "C";
@@ -880,11 +880,11 @@ public class CourseSelectScene extends KeyListenScene implements IOnSceneTouchLi
 	// バーとテキストの透明度設定
 	private void setBarAlpha(){
 		for(int i = 0 ; i < 5 ; i ++){
-			float alpha_ = Math.abs(280-(bar[i].getY() + bar[i].getHeight()/2));
-			alpha_ /= 200;if(alpha_ > 1.0f)alpha_ = 1.0f;
-			bar[i].setAlpha(1.0f-alpha_);
-			tCourse[i].setAlpha(1.0f-alpha_);
-			if(barLight[i] != null)barLight[i].setAlpha(1.0f-alpha_);
+			float fade = Math.abs(280-(bar[i].getY() + bar[i].getHeight()/2));
+			fade /= 200;if(fade > 1.0f)fade = 1.0f;
+			bar[i].setAlpha(1.0f-fade);
+			tCourse[i].setAlpha(1.0f-fade);
+			if(barLight[i] != null)barLight[i].setAlpha(1.0f-fade);
 		}
 	}
 
@@ -971,25 +971,25 @@ public class CourseSelectScene extends KeyListenScene implements IOnSceneTouchLi
 		return level.equals("easy") ? 0 : 1;
 	}
 
-	private void initOptAlpha(Sprite s , boolean b){
+	private void initOptAlpha(Sprite s , boolean on){
 		// Options that are off show at 0.3 alpha, while options that are on keep full alpha.
-		if(!b)s.setAlpha(0.3f);
+		if(!on)s.setAlpha(0.3f);
 	}
 
-	private void appearOptScale(Sprite s,boolean b){
+	private void appearOptScale(Sprite s,boolean on){
 		// The alpha target matches initOptAlpha: 1 when on, 0.3 when off.
-		float tmp;if(b)tmp = 1.0f;else tmp = 0.3f;
-		s.registerEntityModifier(new ParallelEntityModifier(new AlphaModifier(0.2f, 0.0f,tmp),new ScaleModifier(0.2f,1.0f,1.0f,0.0f,1.0f)));
+		float alpha;if(on)alpha = 1.0f;else alpha = 0.3f;
+		s.registerEntityModifier(new ParallelEntityModifier(new AlphaModifier(0.2f, 0.0f,alpha),new ScaleModifier(0.2f,1.0f,1.0f,0.0f,1.0f)));
 	}
-	private void disappearOptScale(Sprite s,boolean b){
-		float tmp;if(b)tmp = 1.0f;else tmp = 0.3f;
-		s.registerEntityModifier(new ParallelEntityModifier(new AlphaModifier(0.2f, tmp,0.0f),new ScaleModifier(0.2f,1.0f,1.0f,1.0f,0.0f)));
+	private void disappearOptScale(Sprite s,boolean on){
+		float alpha;if(on)alpha = 1.0f;else alpha = 0.3f;
+		s.registerEntityModifier(new ParallelEntityModifier(new AlphaModifier(0.2f, alpha,0.0f),new ScaleModifier(0.2f,1.0f,1.0f,1.0f,0.0f)));
 	}
 
-	private void changeLevel(String s){
+	private void changeLevel(String newLevel){
 		sClick.play();
 		SharedPreferences.Editor e = pref_course.edit();
-		e.putString("memorized_level", s);
+		e.putString("memorized_level", newLevel);
 		e.commit();
 		showCourseContent(nowCourse);
 		openGadget();
@@ -997,10 +997,10 @@ public class CourseSelectScene extends KeyListenScene implements IOnSceneTouchLi
 		changeLight();
 		turnBar();
 	}
-	private void changeGauge(String s){
+	private void changeGauge(String newGauge){
 		sClick.play();
 		SharedPreferences.Editor e = pref_course.edit();
-		e.putString("memorized_gauge", s);
+		e.putString("memorized_gauge", newGauge);
 		e.commit();
 		// The gauge choice is only saved and animated, because lights follow the level and not the
 		// selected gauge.
