@@ -62,9 +62,9 @@ public class CreditScene extends KeyListenScene implements IOnSceneTouchListener
 	 */
 	class Url{
 		String name, url;
-		public Url(String n, String u){
-			name = n;
-			url = u;
+		public Url(String name, String url){
+			this.name = name;
+			this.url = url;
 		}
 	}
 
@@ -285,13 +285,13 @@ public class CreditScene extends KeyListenScene implements IOnSceneTouchListener
 		dummy.setAlpha(0);
 		// Scroll track, 2 px wide, spanning y 150 to 470. The 150 and 320 are repeated in the
 		// scroll-ball formula in onSceneTouchEvent.
-		Rectangle r = new Rectangle(950, 150, 2, 320, getBaseActivity().getVertexBufferObjectManager());
-		attachChild(r);
-		r.setZIndex(0);
+		Rectangle scrollTrack = new Rectangle(950, 150, 2, 320, getBaseActivity().getVertexBufferObjectManager());
+		attachChild(scrollTrack);
+		scrollTrack.setZIndex(0);
 		scrollBall = getBaseActivity().getResourceUtil().getSprite("progress_circle.png");
 		// Centres the ball horizontally on the track and vertically on its top end, which matches
 		// scroll position 0.
-		scrollBall.setPosition(r.getX() + r.getWidth() / 2 - scrollBall.getWidth() / 2, r.getY() - scrollBall.getHeight() / 2);
+		scrollBall.setPosition(scrollTrack.getX() + scrollTrack.getWidth() / 2 - scrollBall.getWidth() / 2, scrollTrack.getY() - scrollBall.getHeight() / 2);
 		scrollBall.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 		attachChild(scrollBall);
 		scrollBall.setZIndex(1);
@@ -377,11 +377,11 @@ public class CreditScene extends KeyListenScene implements IOnSceneTouchListener
 	}
 
 	/**
-	 * Adds one tappable link at x o on the current row and returns its right edge, where the next
+	 * Adds one tappable link at x on the current row and returns its right edge, where the next
 	 * item starts.
 	 */
-	private float addLinkText(float o, String n, final String u) {
-		Text text = new Text(o, line * 40 + 50, font, n, getBaseActivity().getVertexBufferObjectManager()) {
+	private float addLinkText(float x, String name, final String url) {
+		Text text = new Text(x, line * 40 + 50, font, name, getBaseActivity().getVertexBufferObjectManager()) {
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				if (pSceneTouchEvent.isActionDown()) {
@@ -398,7 +398,7 @@ public class CreditScene extends KeyListenScene implements IOnSceneTouchListener
 					// The link opens only if the finger never left the token while moving. This
 					// keeps a scroll drag that started on a link from opening it.
 					if(touch){
-						Uri uri = Uri.parse(u);
+						Uri uri = Uri.parse(url);
 						Intent i = new Intent(Intent.ACTION_VIEW, uri);
 						getBaseActivity().startActivity(i);
 					}
@@ -468,10 +468,10 @@ public class CreditScene extends KeyListenScene implements IOnSceneTouchListener
 		}else if(pSceneTouchEvent.isActionMove()){
 			// Example: dummyY 0, down at y 400, move to 300 gives -100, so the content moves up.
 			// The result is clamped to [-max, 0].
-			float tmp = dummyY - offsetY + pSceneTouchEvent.getY();
-			if(tmp > 0) tmp = 0;
-			else if(tmp < -max) tmp = -max;
-			dummy.setY(tmp);
+			float newY = dummyY - offsetY + pSceneTouchEvent.getY();
+			if(newY > 0) newY = 0;
+			else if(newY < -max) newY = -max;
+			dummy.setY(newY);
 			if(token != null){
 				if(!token.contains(pSceneTouchEvent.getX(), pSceneTouchEvent.getY())){
 					detachChild(token);

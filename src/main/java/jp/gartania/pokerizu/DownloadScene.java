@@ -102,12 +102,12 @@ public class DownloadScene extends KeyListenScene implements IOnSceneTouchListen
         dummy.setAlpha(0f);
 
         // スクロールバー
-        Rectangle r = new Rectangle(950, 150, 2, 320, getBaseActivity().getVertexBufferObjectManager());
-        attachChild(r);
-        r.setZIndex(0);
+        Rectangle scrollTrack = new Rectangle(950, 150, 2, 320, getBaseActivity().getVertexBufferObjectManager());
+        attachChild(scrollTrack);
+        scrollTrack.setZIndex(0);
 
         scrollBall = getBaseActivity().getResourceUtil().getSprite("progress_circle.png");
-        scrollBall.setPosition(r.getX() + r.getWidth() / 2 - scrollBall.getWidth() / 2, r.getY() - scrollBall.getHeight() / 2);
+        scrollBall.setPosition(scrollTrack.getX() + scrollTrack.getWidth() / 2 - scrollBall.getWidth() / 2, scrollTrack.getY() - scrollBall.getHeight() / 2);
         scrollBall.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
         attachChild(scrollBall);
 		/* スクロールバー終了 */
@@ -403,13 +403,13 @@ public class DownloadScene extends KeyListenScene implements IOnSceneTouchListen
                 offsetY=pSceneTouchEvent.getY();
                 dummyY=dummy.getY();
             }else if(pSceneTouchEvent.isActionMove()){
-                float tmp=dummyY-offsetY+pSceneTouchEvent.getY();
-                if(tmp>0){
-                    tmp=0;
-                }else if(tmp<-max){
-                    tmp=-max;
+                float newY=dummyY-offsetY+pSceneTouchEvent.getY();
+                if(newY>0){
+                    newY=0;
+                }else if(newY<-max){
+                    newY=-max;
                 }
-                dummy.setY(tmp);
+                dummy.setY(newY);
 
                 scrollBall.setY(150 - scrollBall.getHeight()/2 + (-dummy.getY()) * 320 / max);
             }

@@ -81,13 +81,13 @@ public class RecordsScene extends KeyListenScene implements IOnSceneTouchListene
 
         // Scroll track: 2 px wide and 320 px tall, starting at y=150. The touch handler maps the
         // scroll position onto this same range.
-        Rectangle r = new Rectangle(950, 150, 2, 320, getBaseActivity().getVertexBufferObjectManager());
-        attachChild(r);
-        r.setZIndex(0);
+        Rectangle scrollTrack = new Rectangle(950, 150, 2, 320, getBaseActivity().getVertexBufferObjectManager());
+        attachChild(scrollTrack);
+        scrollTrack.setZIndex(0);
 
         scrollBall = getBaseActivity().getResourceUtil().getSprite("progress_circle.png");
-        scrollBall.setPosition(r.getX() + r.getWidth() / 2 - scrollBall.getWidth() / 2,
-                r.getY() - scrollBall.getHeight() / 2);
+        scrollBall.setPosition(scrollTrack.getX() + scrollTrack.getWidth() / 2 - scrollBall.getWidth() / 2,
+                scrollTrack.getY() - scrollBall.getHeight() / 2);
         scrollBall.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
         attachChild(scrollBall);
         scrollBall.setZIndex(1);
@@ -120,7 +120,7 @@ public class RecordsScene extends KeyListenScene implements IOnSceneTouchListene
 
         // Remember the row just below the play count so the gear section can be drawn there later;
         // the gear counts only exist after addScoreData has run.
-        int tmp = line;
+        int gearLine = line;
 
         // Reserve six rows for the gear section: its heading, "easy", the easy counts, "hard", the
         // hard counts and a blank row.
@@ -136,7 +136,7 @@ public class RecordsScene extends KeyListenScene implements IOnSceneTouchListene
         max = line * 40 + halfline * 20 - 500;
 
         // 初期化
-        line = tmp;
+        line = gearLine;
         halfline = 0;
 
         if (!english) {
@@ -384,13 +384,13 @@ public class RecordsScene extends KeyListenScene implements IOnSceneTouchListene
         } else if (pSceneTouchEvent.isActionMove()) {
             // A drag moves the content four times the finger distance. It is clamped between -max
             // (bottom) and 0 (top).
-            float tmp = dummyY + (-offsetY + pSceneTouchEvent.getY()) * 4f;
-            if (tmp > 0) {
-                tmp = 0f;
-            } else if(tmp < -max) {
-                tmp = -max;
+            float newY = dummyY + (-offsetY + pSceneTouchEvent.getY()) * 4f;
+            if (newY > 0) {
+                newY = 0f;
+            } else if(newY < -max) {
+                newY = -max;
             }
-            dummy.setY(tmp);
+            dummy.setY(newY);
             if (token != null) {
                 if (!token.contains(pSceneTouchEvent.getX(), pSceneTouchEvent.getY())) {
                     detachChild(token);
@@ -436,9 +436,9 @@ public class RecordsScene extends KeyListenScene implements IOnSceneTouchListene
         String name;
         String url;
 
-        public Url(String n, String u) {
-            name = n;
-            url = u;
+        public Url(String name, String url) {
+            this.name = name;
+            this.url = url;
         }
     }
 }

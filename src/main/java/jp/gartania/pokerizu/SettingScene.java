@@ -172,17 +172,17 @@ public class SettingScene extends KeyListenScene implements IOnSceneTouchListene
         this.attachChild(horizon);
         // Seconds per beat: 600 / 1600 = 0.375 s at 160 BPM. Each arrow grows for one beat and
         // shrinks for one, pulsing every two beats.
-        final float bpm = 600.0f / this.BPMx10;
+        final float secondsPerBeat = 600.0f / this.BPMx10;
         this.leftArrow = this.getBaseActivity().getResourceUtil().getSprite("background_setting_arrow.png");
         this.leftArrow.setPosition(260.0f, 450.0f);
-        this.leftArrow.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(bpm, 0.8f, 1.0f, EaseCircularIn.getInstance()), new ScaleModifier(bpm, 1.0f, 0.8f, EaseCircularOut.getInstance()))));
+        this.leftArrow.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(secondsPerBeat, 0.8f, 1.0f, EaseCircularIn.getInstance()), new ScaleModifier(secondsPerBeat, 1.0f, 0.8f, EaseCircularOut.getInstance()))));
         this.leftArrow.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
         this.attachChild(this.leftArrow);
         this.rightArrow = this.getBaseActivity().getResourceUtil().getSprite("background_setting_arrow.png");
         this.rightArrow.setRotationCenter(50.0f, 50.0f);
         this.rightArrow.setRotation(180.0f);
         this.rightArrow.setPosition(640.0f, 450.0f);
-        this.rightArrow.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(bpm, 0.8f, 1.0f, EaseCircularIn.getInstance()), new ScaleModifier(bpm, 1.0f, 0.8f, EaseCircularOut.getInstance()))));
+        this.rightArrow.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(secondsPerBeat, 0.8f, 1.0f, EaseCircularIn.getInstance()), new ScaleModifier(secondsPerBeat, 1.0f, 0.8f, EaseCircularOut.getInstance()))));
         this.rightArrow.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
         this.attachChild(this.rightArrow);
         this.tbar = this.getBaseActivity().getResourceUtil().getSprite("background_setting_target.png");
@@ -203,8 +203,8 @@ public class SettingScene extends KeyListenScene implements IOnSceneTouchListene
         FontFactory.setAssetBasePath("font/");
         final Font font = FontFactory.createFromAsset(this.getBaseActivity().getFontManager(), texture, this.getBaseActivity().getAssets(), "BOOKOSB.TTF", 80.0f, true, Color.WHITE);
         font.load();
-        final VertexBufferObjectManager v = this.getBaseActivity().getVertexBufferObjectManager();
-        (this.numText = new Text(-100.0f, 40.0f, font, "     ", v)).setPosition(500.0f - this.numText.getWidth() / 2.0f, 500.0f - this.numText.getHeight() / 2.0f);
+        final VertexBufferObjectManager vertexBufferObjectManager = this.getBaseActivity().getVertexBufferObjectManager();
+        (this.numText = new Text(-100.0f, 40.0f, font, "     ", vertexBufferObjectManager)).setPosition(500.0f - this.numText.getWidth() / 2.0f, 500.0f - this.numText.getHeight() / 2.0f);
         this.showNum(this.num);
         this.attachChild(this.numText);
         SettingScene.noteList.clear();
@@ -253,16 +253,16 @@ public class SettingScene extends KeyListenScene implements IOnSceneTouchListene
             // Each arrow tap changes num by one (0.01 on screen) and saves it immediately with
             // commit.
             --this.num;
-            final SharedPreferences.Editor e = this.pref.edit();
-            e.putInt("num", this.num);
-            e.commit();
+            final SharedPreferences.Editor editor = this.pref.edit();
+            editor.putInt("num", this.num);
+            editor.commit();
             this.showNum(this.num);
         } else if (this.rightArrow.contains(pSceneTouchEvent.getX(), pSceneTouchEvent.getY()) && pSceneTouchEvent.isActionDown() && !this.finish) {
             this.sClick.play();
             ++this.num;
-            final SharedPreferences.Editor e = this.pref.edit();
-            e.putInt("num", this.num);
-            e.commit();
+            final SharedPreferences.Editor editor = this.pref.edit();
+            editor.putInt("num", this.num);
+            editor.commit();
             this.showNum(this.num);
         } else if (this.topButton.contains(pSceneTouchEvent.getX(), pSceneTouchEvent.getY()) && pSceneTouchEvent.isActionDown() && !this.finish) {
             this.finish = true;
