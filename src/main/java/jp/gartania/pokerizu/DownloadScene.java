@@ -219,14 +219,14 @@ public class DownloadScene extends KeyListenScene implements IOnSceneTouchListen
         this.line++;
     }
 
-    private String getExtendFileState(int n) {
+    private String getExtendFileState(int filenum) {
         String fileState;
-        if(!getBaseActivity().getResourceUtil().existObbFile(n)) {
+        if(!getBaseActivity().getResourceUtil().existObbFile(filenum)) {
             if(english == false) fileState = "未ダウンロード";
             else fileState = "yet";
         }
         else {
-            if(!getBaseActivity().getResourceUtil().isValidObbFile(n)) {
+            if(!getBaseActivity().getResourceUtil().isValidObbFile(filenum)) {
                 if(english == false) fileState = "ダウンロード失敗";
                 else fileState = "failure";
             }
@@ -239,11 +239,11 @@ public class DownloadScene extends KeyListenScene implements IOnSceneTouchListen
         return fileState;
     }
 
-    private Sprite makeButton(float size,String p) {
+    private Sprite makeButton(float size,String label) {
         Sprite s = getBaseActivity().getResourceUtil().getSprite("button_type_a.png");
         s.setScale(size);
 
-        Text t = new Text(0, 0, font2, p, getBaseActivity().getVertexBufferObjectManager());
+        Text t = new Text(0, 0, font2, label, getBaseActivity().getVertexBufferObjectManager());
         s.attachChild(t);
         t.setScaleCenter(t.getWidth()/2, t.getHeight()/2);
         t.setPosition(s.getWidth()/2-t.getWidth()/2,s.getHeight()/2-t.getHeight()/2);
@@ -267,10 +267,10 @@ public class DownloadScene extends KeyListenScene implements IOnSceneTouchListen
     public boolean dispatchKeyEvent(KeyEvent pKeyEvent) {
         return false ;
     }
-    private Sprite makePopup(int n) {
+    private Sprite makePopup(int filenum) {
         Sprite s = getBaseActivity().getResourceUtil().getSprite("popup.png");
         btn1 = makeButton(0.7f,"start");
-        btn1.setTag(n+100);
+        btn1.setTag(filenum+100);
         btn1.setPosition(s.getWidth()/2-100 - btn1.getWidth()/2, s.getHeight()/2 - btn1.getHeight()/2);
         s.attachChild(btn1);
         btn2 = makeButton(0.7f,"cancel");
@@ -280,43 +280,43 @@ public class DownloadScene extends KeyListenScene implements IOnSceneTouchListen
 
         return s;
     }
-    private Sprite makePopupB(int n) {
+    private Sprite makePopupB(int filenum) {
         Sprite s = getBaseActivity().getResourceUtil().getSprite("popupB.png");
-        String p = "";
-        if(n == 1) {
-            if(english == false) p = "アプリのリリース時から用意していたパックです\n削除さんの Vallista や void さんの Valedict\nwa. さんと ETIA. さんの合作の Akasagarbha など\nたくさんの有名な方の楽曲で遊ぶことが出来ます\n\n収録曲数：17曲　サイズ：54.6MB";
-            else p = "Vallista / sakuzyo\nValedict / void\nAkasagarbha / wa. vs ETIA.\nPure Ruby / SHIKI\netc...\n\n17 songs includings";
+        String description = "";
+        if(filenum == 1) {
+            if(english == false) description = "アプリのリリース時から用意していたパックです\n削除さんの Vallista や void さんの Valedict\nwa. さんと ETIA. さんの合作の Akasagarbha など\nたくさんの有名な方の楽曲で遊ぶことが出来ます\filenum\n収録曲数：17曲　サイズ：54.6MB";
+            else description = "Vallista / sakuzyo\nValedict / void\nAkasagarbha / wa. vs ETIA.\nPure Ruby / SHIKI\netc...\filenum\n17 songs includings";
         }
-        else if(n == 2) {
-            if(english == false) p = "Ym1024 feat lamie* さんによる 7 colors* や\nLeaF さんによる東方アレンジの Calamity Fortune など\nvol.1 とはひと味違った楽曲で遊ぶことが出来ます\n\n収録曲数：8曲　サイズ：24.5MB";
-            else p = "7 colors* / Ym1024 feat lamie*\nCalamity Fortune / LeaF\nPopphin' Shower / P*Light\nDOCO DOCO BEAT / HIGEDRIVER\netc...\n8 songs includings";
+        else if(filenum == 2) {
+            if(english == false) description = "Ym1024 feat lamie* さんによる 7 colors* や\nLeaF さんによる東方アレンジの Calamity Fortune など\nvol.1 とはひと味違った楽曲で遊ぶことが出来ます\filenum\n収録曲数：8曲　サイズ：24.5MB";
+            else description = "7 colors* / Ym1024 feat lamie*\nCalamity Fortune / LeaF\nPopphin' Shower / P*Light\nDOCO DOCO BEAT / HIGEDRIVER\netc...\n8 songs includings";
         }
-        else if(n == 3) {
-            if(english == false) p = "Junk さんの elegante や NIKITA さんの 夢、幻。\nRigel Theatre（Grand Thaw）さんの Aeventyr など\n落ち着いた楽曲で遊ぶことが出来ます\n\n収録曲数：8曲　サイズ：24.7MB";
-            else p = "elegante / Junk\nKreuz / sky_delta\nELECTRiCiTY / NIKITA\nAeventyr / Legel Theatre\netc...\n8 songs includings";
+        else if(filenum == 3) {
+            if(english == false) description = "Junk さんの elegante や NIKITA さんの 夢、幻。\nRigel Theatre（Grand Thaw）さんの Aeventyr など\n落ち着いた楽曲で遊ぶことが出来ます\filenum\n収録曲数：8曲　サイズ：24.7MB";
+            else description = "elegante / Junk\nKreuz / sky_delta\nELECTRiCiTY / NIKITA\nAeventyr / Legel Theatre\netc...\n8 songs includings";
         }
-        else if(n == 4) {
-            if(english == false) p = "他のパックに比べると収録曲数は少なめですが\n収録曲全てが Cranky さんによる楽曲のパックです\nThe Five や JULIAN に加え\nあの有名な conflict などで遊ぶことが出来ます\n\n収録曲数：6曲　サイズ：18.7MB";
-            else p = "The Five / Cranky\nJULIAN / Cranky\nconflict / siromaru + cranky\netc...\n6 songs includings";
+        else if(filenum == 4) {
+            if(english == false) description = "他のパックに比べると収録曲数は少なめですが\n収録曲全てが Cranky さんによる楽曲のパックです\nThe Five や JULIAN に加え\nあの有名な conflict などで遊ぶことが出来ます\filenum\n収録曲数：6曲　サイズ：18.7MB";
+            else description = "The Five / Cranky\nJULIAN / Cranky\nconflict / siromaru + cranky\netc...\n6 songs includings";
         }
-        else if(n == 5) {
-            if(english == false) p = "SHIKI さんの Air や orangentle さんの HAELEQUIN\nArch さんの Evoltex や Mirage Impact など\n全体的に難易度の高い楽曲が多く収録されたパックです\n腕に自信のある人におすすめです\n\n収録曲数：10曲　サイズ：32.4MB";
-            else p = "HAELEQUIN / orangentle\nAir / SHIKI\nAscension / BrackY\nEvoltex / Arch\netc...\n10 songs includings";
+        else if(filenum == 5) {
+            if(english == false) description = "SHIKI さんの Air や orangentle さんの HAELEQUIN\nArch さんの Evoltex や Mirage Impact など\n全体的に難易度の高い楽曲が多く収録されたパックです\n腕に自信のある人におすすめです\filenum\n収録曲数：10曲　サイズ：32.4MB";
+            else description = "HAELEQUIN / orangentle\nAir / SHIKI\nAscension / BrackY\nEvoltex / Arch\netc...\n10 songs includings";
         }
-        else if(n == 6) {
-            if(english == false) p = "ねこみりんさんのオトゲラヴ！や\nカラフル・サウンズ・ポートさんの風仁雷仁など\nたくさんのボーカル曲で遊ぶことができるパックです\nもちろんインスト曲も収録しています\n\n収録曲数：8曲　サイズ：24.0MB";
-            else p = "otogelove / nekomirin\nETERNAL DRAIN / Colorful Sounds Port\nstrawberry happiness / Ym1024 feat lamie*\nSakura Fubuki / Street\netc...\n8 songs includings";
+        else if(filenum == 6) {
+            if(english == false) description = "ねこみりんさんのオトゲラヴ！や\nカラフル・サウンズ・ポートさんの風仁雷仁など\nたくさんのボーカル曲で遊ぶことができるパックです\nもちろんインスト曲も収録しています\filenum\n収録曲数：8曲　サイズ：24.0MB";
+            else description = "otogelove / nekomirin\nETERNAL DRAIN / Colorful Sounds Port\nstrawberry happiness / Ym1024 feat lamie*\nSakura Fubuki / Street\netc...\n8 songs includings";
         }
-        else if(n == 7) {
-            if(english == false) p = "yaseta さんの Arty Craftyやこふさんの Aqua drive\npan さんの Flarebirds of Scarlet Prism など\nBMSに無いような様々な楽曲で遊べるパックです\n\n収録曲数：8曲　サイズ：22.8MB";
-            else p = "Arty Crafty / yaseta\nAqua drive / kofu\nFlarebirds of Scarlet Prism / pan\nLigleter / kanon\netc...\n8 songs includings";
+        else if(filenum == 7) {
+            if(english == false) description = "yaseta さんの Arty Craftyやこふさんの Aqua drive\npan さんの Flarebirds of Scarlet Prism など\nBMSに無いような様々な楽曲で遊べるパックです\filenum\n収録曲数：8曲　サイズ：22.8MB";
+            else description = "Arty Crafty / yaseta\nAqua drive / kofu\nFlarebirds of Scarlet Prism / pan\nLigleter / kanon\netc...\n8 songs includings";
         }
-        else if(n == 8) {
-            if(english == false) p = "ETIA. さんの IKAROS や Lime さんの Tsukuyomi\nsky_delta さんと Street さんの合作の\nLoad of the Ciel など\nほどよい難易度の楽曲で遊べるパックです\n\n収録曲数：10曲　サイズ：29.8MB";
-            else p = "IKAROS / ETIA.\nTsukuyomi / Lime\nLoad of the Ciel / sky_delta & Street\netc...\n10 songs includings";
+        else if(filenum == 8) {
+            if(english == false) description = "ETIA. さんの IKAROS や Lime さんの Tsukuyomi\nsky_delta さんと Street さんの合作の\nLoad of the Ciel など\nほどよい難易度の楽曲で遊べるパックです\filenum\n収録曲数：10曲　サイズ：29.8MB";
+            else description = "IKAROS / ETIA.\nTsukuyomi / Lime\nLoad of the Ciel / sky_delta & Street\netc...\n10 songs includings";
         }
 
-        Text t = new Text(0, 0, font, p, new TextOptions(HorizontalAlign.CENTER), getBaseActivity().getVertexBufferObjectManager());
+        Text t = new Text(0, 0, font, description, new TextOptions(HorizontalAlign.CENTER), getBaseActivity().getVertexBufferObjectManager());
         s.attachChild(t);
         t.setScale(0.9f);
         t.setPosition(s.getWidth()/2-t.getWidth()/2,s.getHeight()/2-42-t.getHeight()/2);
@@ -336,8 +336,8 @@ public class DownloadScene extends KeyListenScene implements IOnSceneTouchListen
         float y = pSceneTouchEvent.getY();
 
         if(!isPopupShow) {
-            int c = dummy.getChildCount();
-            for(int i=0;i<c;i++) {
+            int childCount = dummy.getChildCount();
+            for(int i=0;i<childCount;i++) {
                 int tag = dummy.getChildByIndex(i).getTag();
                 if(tag >= 1 && tag <= extendFileNum) {
                     if (((Sprite) dummy.getChildByIndex(i)).contains(pSceneTouchEvent.getX(), pSceneTouchEvent.getY())) {
@@ -486,12 +486,12 @@ public class DownloadScene extends KeyListenScene implements IOnSceneTouchListen
     }
 
     private String getURL(int filenum) {
-        String s = "";
+        String suffix = "";
         if(filenum != 1) {
-            s = String.valueOf(filenum);
+            suffix = String.valueOf(filenum);
         }
         // The server's folder can be set as "downloadServer" in the "option" preferences.
-        return getBaseActivity().getSharedPreferences("option", Context.MODE_PRIVATE).getString("downloadServer", "http://203.0.113.10/storage/")+"pokerizu_extend"+s+".obb";
+        return getBaseActivity().getSharedPreferences("option", Context.MODE_PRIVATE).getString("downloadServer", "http://203.0.113.10/storage/")+"pokerizu_extend"+suffix+".obb";
     }
 
     private void startDownload(int filenum) {

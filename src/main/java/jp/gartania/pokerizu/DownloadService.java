@@ -85,12 +85,12 @@ public class DownloadService extends IntentService {
 			}
 
 			FileOutputStream fos = new FileOutputStream(directory.getAbsolutePath() + "/" + fileName);
-			byte[] b = new byte[5 * 1024];
+			byte[] buffer = new byte[5 * 1024];
 			int readByte = 0;
 			int totalByte = 0;
 			// One progress broadcast goes out per read, so at most every 5 KB.
-			while (-1 != (readByte = bis.read(b))) {
-				fos.write(b, 0, readByte);
+			while (-1 != (readByte = bis.read(buffer))) {
+				fos.write(buffer, 0, readByte);
 				totalByte += readByte;
 				// 読み込むごとに進捗をブロードキャスト
 				this.sendProgressBroadcast(contentLength, totalByte, fileName);
@@ -134,11 +134,11 @@ public class DownloadService extends IntentService {
 
 	protected String getFilenameFromURL( URL url ) {
 		// getPath leaves out the query, so "/dir/song.ogg?v=2/x" yields "song.ogg".
-		String[] p = url.getPath().split( "/" );
-		String s = p[ p.length - 1 ];
-		if( s.indexOf( "?" ) > -1 ) {
-			s = s.substring( 0, s.indexOf( "?" ) );
+		String[] segments = url.getPath().split( "/" );
+		String fileName = segments[ segments.length - 1 ];
+		if( fileName.indexOf( "?" ) > -1 ) {
+			fileName = fileName.substring( 0, fileName.indexOf( "?" ) );
 		}
-		return s;
+		return fileName;
 	}
 }

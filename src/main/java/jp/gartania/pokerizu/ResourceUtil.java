@@ -222,9 +222,9 @@ public class ResourceUtil {
 		return storageManager.getMountedObbPath(filePath[i]);
 	}
 
-	public void setMounted(boolean b,int i) {
+	public void setMounted(boolean mounted,int i) {
 		// A slot counts as mounted only if the caller says so and the file has its expected size.
-		ismounted[i] = b&&isValidObbFile(i);
+		ismounted[i] = mounted&&isValidObbFile(i);
 	}
 
 	public boolean isMounted(int i) {
@@ -239,8 +239,8 @@ public class ResourceUtil {
 		return musicLoaded;
 	}
 
-	public void setMusicLoaded(boolean b) {
-		musicLoaded = b;
+	public void setMusicLoaded(boolean loaded) {
+		musicLoaded = loaded;
 	}
 
 	/**
@@ -265,13 +265,13 @@ public class ResourceUtil {
 		self = null;
 		textureRegionPool.clear();
 		tiledTextureRegionPool.clear();
-		int ssize = btaPool.size();
-		if (ssize > 0) {
-			for (int i = 0; i < ssize; i++) {
-				BitmapTextureAtlas b = btaPool.get(i);
+		int atlasCount = btaPool.size();
+		if (atlasCount > 0) {
+			for (int i = 0; i < atlasCount; i++) {
+				BitmapTextureAtlas atlas = btaPool.get(i);
 
-				b.unload();
-				b.clearTextureAtlasSources();
+				atlas.unload();
+				atlas.clearTextureAtlasSources();
 
 
 			}
