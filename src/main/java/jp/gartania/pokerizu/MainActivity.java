@@ -33,10 +33,10 @@ public class MainActivity extends MultiSceneActivity {
 	public EngineOptions onCreateEngineOptions() {
 		mCamera = new Camera(0, 0, CAMERA_WIDTH, CAMERA_HEIGHT);
 		ScreenOrientation orientation;
-    	SharedPreferences optionPrefs = getSharedPreferences("option", MODE_PRIVATE);
+    	SharedPreferences optionPref = getSharedPreferences("option", MODE_PRIVATE);
     	// The "rotation" option defaults to true, so the sensor picks between the two landscape
     	// orientations until the user turns it off.
-    	if( optionPrefs.getBoolean("rotation", true) ){
+    	if( optionPref.getBoolean("rotation", true) ){
     		orientation = ScreenOrientation.LANDSCAPE_SENSOR;
     	}else{
     		orientation = ScreenOrientation.LANDSCAPE_FIXED;
@@ -105,8 +105,8 @@ public class MainActivity extends MultiSceneActivity {
 		// preference, Japanese by default.
 		if (e.getAction() == KeyEvent.ACTION_DOWN
 				&& e.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-	    	SharedPreferences languagePrefs = getSharedPreferences("language", MODE_PRIVATE);
-	    	boolean english = languagePrefs.getBoolean("english", false); 
+	    	SharedPreferences languagePref = getSharedPreferences("language", MODE_PRIVATE);
+	    	boolean english = languagePref.getBoolean("english", false); 
 	    	if(!english){ 
 				new AlertDialog.Builder(this)
 						.setTitle("アプリを終了しますか？")

@@ -148,8 +148,8 @@ public class ManualScene extends KeyListenScene implements IOnSceneTouchListener
 
 
 		// スライドのロード
-    	SharedPreferences languagePrefs = getBaseActivity().getSharedPreferences("language", Context.MODE_PRIVATE);
-    	boolean english = languagePrefs.getBoolean("english", false); 
+    	SharedPreferences languagePref = getBaseActivity().getSharedPreferences("language", Context.MODE_PRIVATE);
+    	boolean english = languagePref.getBoolean("english", false); 
     	if(!english){
 			// Every other slide is a child of this one, offset by 1000 per slide, so moving slide
 			// alone scrolls them all. Page n is shown when slide's x is -1000*(n-1).

@@ -108,8 +108,8 @@ public class RecordsScene extends KeyListenScene implements IOnSceneTouchListene
         line = 0;
         halfline = 0;
 
-        SharedPreferences langage = getBaseActivity().getSharedPreferences("language", Context.MODE_PRIVATE);
-        english = langage.getBoolean("english", false);
+        SharedPreferences languagePref = getBaseActivity().getSharedPreferences("language", Context.MODE_PRIVATE);
+        english = languagePref.getBoolean("english", false);
 
         if (!english) {
             addPlaneString("総プレイ回数：" + playCount);

@@ -42,7 +42,7 @@ public class SettingScene extends KeyListenScene implements IOnSceneTouchListene
     private float OFFSET;
     private int SPEED;
     private int TAG_NOTE_TAP;
-    private int TAG_DAMMY;
+    private int TAG_TAP_FLASH;
     private int beatCount;
     private int count;
     private boolean finish;
@@ -76,7 +76,7 @@ public class SettingScene extends KeyListenScene implements IOnSceneTouchListene
         this.BPMx10 = 1600;
         this.OFFSET = 2.59f;
         this.TAG_NOTE_TAP = 21;
-        this.TAG_DAMMY = 22;
+        this.TAG_TAP_FLASH = 22;
         this.finish = false;
         // Repeating timer; each callback is one tick, and note timings, SPEED and note positions
         // are all measured in these ticks.
@@ -116,9 +116,9 @@ public class SettingScene extends KeyListenScene implements IOnSceneTouchListene
                 i = 0;
                 while (i < SettingScene.this.getChildCount()) {
                     if (SettingScene.this.getChildByIndex(i) instanceof Sprite) {
-                        final Sprite dammy = (Sprite) SettingScene.this.getChildByIndex(i);
-                        if (dammy.getTag() == SettingScene.this.TAG_DAMMY && dammy.getAlpha() == 0.0f) {
-                            SettingScene.this.detachChild(dammy);
+                        final Sprite flash = (Sprite) SettingScene.this.getChildByIndex(i);
+                        if (flash.getTag() == SettingScene.this.TAG_TAP_FLASH && flash.getAlpha() == 0.0f) {
+                            SettingScene.this.detachChild(flash);
                         }
                     }
                     ++i;
@@ -291,12 +291,12 @@ public class SettingScene extends KeyListenScene implements IOnSceneTouchListene
                 if (this.getChildByIndex(i) instanceof Sprite) {
                     final Sprite note = (Sprite) this.getChildByIndex(i);
                     // Only the note at index targetNoteNum, the oldest on screen, gets a tap_note
-                    // flash; it is tagged TAG_DAMMY so the tick loop does not move it.
+                    // flash; it is tagged TAG_TAP_FLASH so the tick loop does not move it.
                     if (note.getTag() == this.TAG_NOTE_TAP && this.targetNoteNum == (Integer) note.getUserData()) {
                         final Sprite tap = this.getBaseActivity().getResourceUtil().getSprite("tap_note.png");
                         tap.setPosition(note.getX(), note.getY());
                         tap.registerEntityModifier(new AlphaModifier(0.5f, 1.0f, 0.0f));
-                        tap.setTag(this.TAG_DAMMY);
+                        tap.setTag(this.TAG_TAP_FLASH);
                         this.attachChild(tap);
                     }
                 }

@@ -266,19 +266,19 @@ public class Utility {
 
 		// Each call builds a new 512x512 atlas and loads it, so fonts should be created once and
 		// reused.
-		final ITexture scoreFontTexture = new BitmapTextureAtlas(
+		final ITexture fontTexture = new BitmapTextureAtlas(
 				scene.getBaseActivity().getTextureManager(), 512, 512,
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		// This base path is static and applies to every later FontFactory asset load, so
 		// filePathForAsset is relative to "font/".
 		FontFactory.setAssetBasePath("font/");
-		final Font scoreFont = FontFactory.createFromAsset(scene
-				.getBaseActivity().getFontManager(), scoreFontTexture, scene
+		final Font font = FontFactory.createFromAsset(scene
+				.getBaseActivity().getFontManager(), fontTexture, scene
 				.getBaseActivity().getAssets(), filePathForAsset, size, true,
 				color);
-		scoreFont.load();
+		font.load();
 
-		return scoreFont;
+		return font;
 	}
 
 	public static Text text(final KeyListenScene scene,
