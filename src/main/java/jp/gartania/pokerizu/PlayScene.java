@@ -709,8 +709,8 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 	/**
 	 * Pause menu action: 0 resumes, 1 ends the song, 2 retries.
 	 */
-	public void deleteChild(int end){
-		if(end == 0){
+	public void deleteChild(int action){
+		if(action == 0){
 			mPause = false;
 			mPauseScene.setScaleCenterY(300);
 			mPauseScene.registerEntityModifier(new ScaleModifier(1f,1f,1f,1f,0f,EaseCircularIn.getInstance()));
@@ -720,7 +720,7 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 					songResume();
 				}
 			}));
-		}else if(end == 1){
+		}else if(action == 1){
 			clearChildScene();
 			mPause = false;
 			if(songFinished == false){
@@ -735,7 +735,7 @@ public class PlayScene extends KeyListenScene implements IOnSceneTouchListener {
 					goNext(true);
 				}
 			}
-		}else if(end == 2){
+		}else if(action == 2){
 			clearChildScene();
 			mPause = false;
 			songFinished = true;
